@@ -1,0 +1,23 @@
+package snr.keikopos.feature.master
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
+
+internal class BarangScreenKeyFilterF5First(
+    private val showCariDialog: MutableState<Boolean>,
+) : Function1<KeyEvent, Boolean> {
+    override fun invoke(event: KeyEvent): Boolean {
+        // Only an F5 key-down is consumed; key-up events and all other keys return false and pass
+        // on unhandled.
+        return if (event.type == KeyEventType.KeyDown && event.key == Key.F5) {
+            showCariDialog.value = true
+            true
+        } else {
+            false
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package snr.keikopos.feature.master
+
+import androidx.compose.runtime.MutableState
+import snr.keikopos.db.DatabaseHelper
+
+internal suspend fun loadTipeOptions(
+    tipeOptions: MutableState<List<String>>
+) {
+    try {
+        val dao = DatabaseHelper.database.customerTypeDao()
+        val types = dao.selectAllActive()
+        val names = types.map { it.nama }
+        // Only active types are listed; an empty result stays empty rather than using the default.
+        tipeOptions.value = names
+    } catch (e: Exception) {
+        // Fall back to a single default type when loading fails
+        tipeOptions.value = listOf("STANDARD")
+    }
+}

@@ -1,0 +1,56 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.global.ToastLevel
+import snr.keikopos.shared.repository.ProductionOrderRepository
+import snr.keikopos.util.DateTimeUtils
+
+private suspend fun completeSpkAndReload(
+    spkRepo: ProductionOrderRepository,
+    jadi: Double,
+    gagal: Double,
+    loadData: suspend () -> Unit,
+    snackbarHostState: SnackbarHostState,
+    labels: ProductionLabels,
+    scope: CoroutineScope,
+    completeItem: MutableState<ProductionOrderEntity?>,
+    showCompleteDialog: MutableState<Boolean>,
+    qtySelesai: MutableState<String>,
+    qtyGagal: MutableState<String>,
+    toastLevel: MutableState<ToastLevel>,
+    sessionManager: SessionManager,
+) {
+    try {
+        // Throws when no item is selected, and the catch below reports it. take(10) keeps only the
+        // first 10 characters of the timestamp.
+        val order = completeItem.value!!.copy(
+            status = "COMPLETED",
+            qtyJadi = jadi,
+            qtyGagal = gagal,
+            updatedAt = DateTimeUtils.getCurrentDateTimeString().take(10)
+        )
+        spkRepo.save(order)
+        // Read before the reset below. This is the unmodified selected item, not the saved copy.
+        val finishedOrder = completeItem.value
+        showCompleteDialog.value = false
+        completeItem.value = null
+        qtySelesai.value = ""; qtyGagal.value = ""
+        loadData()
+        toastLevel.value = ToastLevel.Success
+        snackbarHostState.showSnackbar("${labels.menuProduksi} selesai")
+
+        // This starts only after showSnackbar returns, which waits until it is dismissed. Its
+        // failures are not caught here.
+        scope.launch {
+            sendCompletionFollowUp(finishedOrder, sessionManager, jadi, gagal)
+        }
+    } catch (ex: Exception) {
+        toastLevel.value = ToastLevel.Danger
+        snackbarHostState.showSnackbar("Error: ${ex.message}")
+    }
+}

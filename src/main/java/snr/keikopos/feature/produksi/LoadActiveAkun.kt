@@ -1,0 +1,13 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.runtime.MutableState
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.AkunEntity
+
+private suspend fun loadActiveAkun(allAkun: MutableState<List<AkunEntity>>) {
+    // Keeps only rows with isDeleted 0. Any error leaves allAkun unchanged.
+    try {
+        allAkun.value = DatabaseHelper.getDatabase().akunDao()
+            .selectAllList().filter { it.isDeleted == 0 }
+    } catch (_: Exception) {}
+}

@@ -1,0 +1,62 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.global.ToastLevel
+import snr.keikopos.shared.repository.ProductionOrderRepository
+import snr.keikopos.util.DateTimeUtils
+
+internal suspend fun saveAndStartSpk(
+    sessionManager: SessionManager,
+    spkRepo: ProductionOrderRepository,
+    loadData: suspend () -> Unit,
+    snackbarHostState: SnackbarHostState,
+    labels: ProductionLabels,
+    scope: CoroutineScope,
+    startItem: MutableState<ProductionOrderEntity?>,
+    showStartDialog: MutableState<Boolean>,
+    toastLevel: MutableState<ToastLevel>
+) {
+    try {
+        // Throws if no item is selected. The catch below then shows the message as an error
+        // snackbar.
+        val spk = startItem.value!!
+        val updated = spk.copy(
+            status = "IN_PROGRESS",
+            tanggalMulai = DateTimeUtils.getCurrentDateTimeString().take(10)
+        )
+        val savedKodeProduk = updated.kodeProduk
+        // A null order location falls back to the session's location.
+        val savedLokasi = updated.lokasi ?: sessionManager.getLokasi()
+        val savedQty = updated.qtyRencana
+        val savedNoSpk = updated.noSpk
+
+        // If the save fails, the dialog stays open and the selection is kept.
+        spkRepo.save(updated)
+        showStartDialog.value = false
+        startItem.value = null
+        loadData()
+        toastLevel.value = ToastLevel.Success
+        snackbarHostState.showSnackbar("${labels.menuProduksi} dimulai")
+
+        // This starts only after the snackbar is dismissed. Errors in the launched journal job are
+        // outside this try.
+        scope.launch {
+            startProductionJournal(
+                savedKodeProduk,
+                savedLokasi,
+                savedQty,
+                savedNoSpk,
+                sessionManager,
+                updated
+            )
+        }
+    } catch (e: Exception) {
+        toastLevel.value = ToastLevel.Danger
+        snackbarHostState.showSnackbar("Error: ${e.message}")
+    }
+}

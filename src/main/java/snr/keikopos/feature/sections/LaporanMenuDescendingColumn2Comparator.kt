@@ -1,0 +1,8 @@
+package snr.keikopos.feature.sections
+
+class LaporanMenuDescendingColumn2Comparator<T> : Comparator<List<String>> {
+    /**
+     * Descending on text in column 2; rows shorter than three entries throw.
+     */
+    override fun compare(a: List<String>, b: List<String>): Int = compareValues(b[2], a[2])
+}

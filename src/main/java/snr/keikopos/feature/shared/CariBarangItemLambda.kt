@@ -1,0 +1,15 @@
+package snr.keikopos.feature.shared
+
+private class CariBarangItemLambda(
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    // Default content type: every item shares the null content type
+    override fun invoke(position: Int): Any?{
+        // Result is discarded, but an out-of-range position still throws here.
+        items[position]
+        val offset = 0
+
+        return null
+
+    }
+}
