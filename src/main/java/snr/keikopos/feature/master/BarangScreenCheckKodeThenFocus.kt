@@ -15,7 +15,7 @@ internal class BarangScreenCheckKodeThenFocus(
         // An empty kode calls getNum; any other kode goes to checkBarang.
         if (barangState.value.kode.isEmpty()) getNum() else checkBarang()
         // Focus moves to nama only after that call returns, and only with a hardware keyboard.
-        if (AppState.isHardwareKeyboardAvailable) {
+        if (AppState.isHardwareKeyboardAvailable()) {
             focusNama.requestFocus()
         }
     }

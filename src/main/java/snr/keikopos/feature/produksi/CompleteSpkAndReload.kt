@@ -8,7 +8,6 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.shared.repository.ProductionOrderRepository
-import snr.keikopos.util.DateTimeUtils
 
 private suspend fun completeSpkAndReload(
     spkRepo: ProductionOrderRepository,
@@ -26,13 +25,12 @@ private suspend fun completeSpkAndReload(
     sessionManager: SessionManager,
 ) {
     try {
-        // Throws when no item is selected, and the catch below reports it. take(10) keeps only the
-        // first 10 characters of the timestamp.
+        // Throws when no item is selected, and the catch below reports it.
         val order = completeItem.value!!.copy(
             status = "COMPLETED",
             qtyJadi = jadi,
             qtyGagal = gagal,
-            updatedAt = DateTimeUtils.getCurrentDateTimeString().take(10)
+            updatedAt = System.currentTimeMillis()
         )
         spkRepo.save(order)
         // Read before the reset below. This is the unmodified selected item, not the saved copy.
@@ -47,7 +45,7 @@ private suspend fun completeSpkAndReload(
         // This starts only after showSnackbar returns, which waits until it is dismissed. Its
         // failures are not caught here.
         scope.launch {
-            sendCompletionFollowUp(finishedOrder, sessionManager, jadi, gagal)
+            completeSpkJournal(finishedOrder, sessionManager, jadi, gagal)
         }
     } catch (ex: Exception) {
         toastLevel.value = ToastLevel.Danger

@@ -13,7 +13,7 @@ internal suspend fun completeSpkJournal(
 ) {
     // Failures are only printed. The caller is never told.
     try {
-        val db = DatabaseHelper.getDatabase()
+        val db = DatabaseHelper.database
         // The total HPP is computed first because the complete journal uses it.
         val totalHpp = ProductionJournalHelper.calculateAndUpdateHpp(
             db.stockDao(),
@@ -34,7 +34,7 @@ internal suspend fun completeSpkJournal(
             totalHpp,
             jadi,
             gagal,
-            sessionManager.getUserId() ?: ""
+            sessionManager.userId ?: ""
         )
     } catch (e: Exception) {
         println("[SPK] Complete error: ${e.message}")

@@ -7,7 +7,7 @@ import snr.keikopos.db.entities.AkunEntity
 private suspend fun loadActiveAkun(allAkun: MutableState<List<AkunEntity>>) {
     // Keeps only rows with isDeleted 0. Any error leaves allAkun unchanged.
     try {
-        allAkun.value = DatabaseHelper.getDatabase().akunDao()
+        allAkun.value = DatabaseHelper.database.akunDao()
             .selectAllList().filter { it.isDeleted == 0 }
     } catch (_: Exception) {}
 }

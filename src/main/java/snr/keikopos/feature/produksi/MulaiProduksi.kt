@@ -17,9 +17,9 @@ suspend fun mulaiProduksi(
         val totalBiaya = ProductionJournalHelper.calculateStartHpp(
             stockDao = db.stockDao(),
             bomDao = db.billOfMaterialsDao(),
-            ProductionUseDao = db.productionMaterialUseDao(),
-            produkId = savedKodeProduk, lokasiId = savedLokasi,
-            qty = savedQty, noSpk = savedNoSpk, userId = sessionManager.userId ?: "",
+            matUseDao = db.productionMaterialUseDao(),
+            kodeProduk = savedKodeProduk, lokasi = savedLokasi,
+            qtyRencana = savedQty, noSpk = savedNoSpk, userId = sessionManager.userId ?: "",
         )
 
         // Tambahkan biaya produksi dari SPK
@@ -35,7 +35,7 @@ suspend fun mulaiProduksi(
             connectedAccountDao = db.connectedAccountDao(),
             noSpk = savedNoSpk,
             tanggal = Clock.System.now().toEpochMilliseconds(),
-            totalBiaya = totalBiayaWithOverhead,
+            totalBiayaBahan = totalBiayaWithOverhead,
             userId = sessionManager.userId ?: "",
         )
 
@@ -50,7 +50,7 @@ suspend fun mulaiProduksi(
                 connectedAccountDao = db.connectedAccountDao(),
                 noSpk = savedNoSpk,
                 tanggal = Clock.System.now().toEpochMilliseconds(),
-                items = ovhItems,
+                overheadItems = ovhItems,
                 userId = sessionManager.userId ?: "",
             )
         }

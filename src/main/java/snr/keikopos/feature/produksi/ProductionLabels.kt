@@ -9,6 +9,9 @@ data class ProductionLabels(
     val biayaProduksi: String,
     val rekanan: String
 ) {
+    val suksesSimpanSpk: String get() = "$spk berhasil disimpan:"
+    val suksesUpdateSpk: String get() = "$spk berhasil diperbarui:"
+
     companion object {
         /**
          * Matching is exact and case-sensitive, so null, lowercase or any unlisted business type

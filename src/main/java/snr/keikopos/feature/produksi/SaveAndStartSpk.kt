@@ -32,7 +32,7 @@ internal suspend fun saveAndStartSpk(
         val savedKodeProduk = updated.kodeProduk
         // A null order location falls back to the session's location.
         val savedLokasi = updated.lokasi ?: sessionManager.getLokasi()
-        val savedQty = updated.qtyRencana
+        val savedQty = updated.qty
         val savedNoSpk = updated.noSpk
 
         // If the save fails, the dialog stays open and the selection is kept.
@@ -46,7 +46,7 @@ internal suspend fun saveAndStartSpk(
         // This starts only after the snackbar is dismissed. Errors in the launched journal job are
         // outside this try.
         scope.launch {
-            startProductionJournal(
+            mulaiProduksi(
                 savedKodeProduk,
                 savedLokasi,
                 savedQty,

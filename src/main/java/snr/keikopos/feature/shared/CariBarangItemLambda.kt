@@ -1,6 +1,6 @@
 package snr.keikopos.feature.shared
 
-private class CariBarangItemLambda(
+internal class CariBarangItemLambda(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     // Default content type: every item shares the null content type

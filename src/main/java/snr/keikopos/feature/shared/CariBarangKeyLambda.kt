@@ -1,6 +1,6 @@
 package snr.keikopos.feature.shared
 
-private class CariBarangKeyLambda(
+internal class CariBarangKeyLambda(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

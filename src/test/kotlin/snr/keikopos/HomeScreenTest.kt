@@ -1,0 +1,29 @@
+package snr.keikopos
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import kotlin.test.Test
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.db.entities.StockEntity
+
+@OptIn(ExperimentalTestApi::class)
+class HomeScreenTest {
+    @Test
+    fun homeShowsMenuAndLowStock() = runComposeUiTest {
+        val env = TestEnv()
+        runBlocking {
+            env.db.stockDao().upsert(StockEntity("s1", "BRG-LOW", "TK", 1.0, 100.0, 0L))
+            env.db.stockDao().upsert(StockEntity("s2", "BRG-OK", "TK", 50.0, 100.0, 0L))
+        }
+        setContent { App(env.repos, env.session) }
+        waitForIdle()
+        waitUntil(timeoutMillis = 5000) { onAllNodesWithText("BRG-LOW").fetchSemanticsNodes().isNotEmpty() }
+        assert(onAllNodesWithText("BRG-OK").fetchSemanticsNodes().isEmpty())
+        onNodeWithText("Hak Akses").performClick()
+        waitForIdle()
+    }
+}

@@ -1,0 +1,15 @@
+package snr.keikopos
+
+import java.nio.file.Files
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+
+/** A fresh data folder and database for one test, wired as main() wires them. */
+class TestEnv {
+    val dir = Files.createTempDirectory("keikopos-test").toFile().also { System.setProperty("keikopos.home", it.path) }
+    val settings = AppSettingService()
+    val db = DatabaseHelper.open(dir.resolve("test.db").path)
+    val repos = RepositorySwitcher(db, settings)
+    val session = SessionManager(settings)
+}
