@@ -62,16 +62,20 @@ public class Server {
         System.out.println("Server stand-in on http://127.0.0.1:" + port + "/ (BOM rows: " + bom.size() + ", file " + bomFile + ")");
     }
 
-    /** Splits one line into 9 fields; null for a blank line or more than 9 fields. */
+    /** Splits one line into 9 fields (missing ones empty); null for a blank line or more than 9 fields. */
     static String[] parseRow(String line) {
         if (line.endsWith("\r")) line = line.substring(0, line.length() - 1);
         if (line.isBlank()) return null;
         String[] parts = line.split("\t", -1);
         if (parts.length > FIELDS) return null;
-        return Arrays.copyOf(Arrays.stream(parts).toArray(String[]::new), FIELDS, String[].class).clone();
+        String[] row = Arrays.copyOf(parts, FIELDS);
+        for (int f = parts.length; f < FIELDS; f++) row[f] = "";
+        return row;
     }
 
     static synchronized void bomSync(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (!path.equals("/api/bom/sync") && !path.equals("/api/bom/sync/")) { send(ex, 404, "text/plain", "not found\n"); return; }
         String method = ex.getRequestMethod();
         if (method.equals("POST")) {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -80,11 +84,10 @@ public class Server {
             for (int i = 0; i < lines.length; i++) {
                 if (lines[i].replace("\r", "").isBlank()) continue;
                 String[] row = parseRow(lines[i]);
-                if (row == null || row[0] == null || row[0].isEmpty()) {
+                if (row == null || row[0].isEmpty()) {
                     send(ex, 400, "text/plain", "bad row " + (i + 1) + ": need an id and at most " + FIELDS + " tab-separated fields\n");
                     return;
                 }
-                for (int f = 0; f < FIELDS; f++) if (row[f] == null) row[f] = "";
                 rows.add(row);
             }
             StringBuilder appended = new StringBuilder();
@@ -127,14 +130,16 @@ public class Server {
     /** Percent-decoding as UTF-8; a '%' not followed by two hex digits is kept as it is. */
     static String decode(String s) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '%' && i + 2 < s.length() + 0 && i + 2 <= s.length() - 1
+        int i = 0;
+        while (i < s.length()) {
+            if (s.charAt(i) == '%' && i + 2 < s.length()
                     && Character.digit(s.charAt(i + 1), 16) >= 0 && Character.digit(s.charAt(i + 2), 16) >= 0) {
                 bytes.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                i += 2;
+                i += 3;
             } else {
-                bytes.writeBytes(String.valueOf(c).getBytes(StandardCharsets.UTF_8));
+                int cp = s.codePointAt(i);
+                bytes.writeBytes(new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8));
+                i += Character.charCount(cp);
             }
         }
         return bytes.toString(StandardCharsets.UTF_8);
