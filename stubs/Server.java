@@ -3,8 +3,7 @@
  * JDK-only program answers the two things the program asks of it, so they can be used and tested
  * on one machine:
  *
- *   java stubs/Server.java [port] [bomFile]      (defaults: 8765, ${java.io.tmpdir}/keikopos-server-bom.tsv)
- *
+ *   java stubs/Server.java [port] [bomFile]   (defaults 8765, ${java.io.tmpdir}/keikopos-server-bom.tsv)
  * It listens on 127.0.0.1 only.
  *
  * 1. Bill-of-materials sync (BillOfMaterialsRepository.syncBOM)
@@ -34,11 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 public class Server {
     static final int FIELDS = 9;
@@ -127,7 +122,7 @@ public class Server {
         send(ex, 200, "text/html", html.toString());
     }
 
-    /** Percent-decoding as UTF-8; a '%' not followed by two hex digits is kept as it is. */
+    /** Percent-decoding as UTF-8 ('+' stays '+'); a '%' not followed by two hex digits is kept. */
     static String decode(String s) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int i = 0;
@@ -137,9 +132,8 @@ public class Server {
                 bytes.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
                 i += 3;
             } else {
-                int cp = s.codePointAt(i);
-                bytes.writeBytes(new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8));
-                i += Character.charCount(cp);
+                char c = s.charAt(i++); // the JDK reads the request line as ISO-8859-1: one char per byte
+                if (c < 256) bytes.write(c); else bytes.writeBytes(String.valueOf(c).getBytes(StandardCharsets.UTF_8));
             }
         }
         return bytes.toString(StandardCharsets.UTF_8);
