@@ -10,6 +10,7 @@ import snr.keikopos.db.dao.AkunDao
 import snr.keikopos.db.dao.BarangDao
 import snr.keikopos.db.dao.BillOfMaterialsDao
 import snr.keikopos.db.dao.ConnectedAccountDao
+import snr.keikopos.db.dao.CustomerDao
 import snr.keikopos.db.dao.CustomerTypeDao
 import snr.keikopos.db.dao.JurnalDetailDao
 import snr.keikopos.db.dao.JurnalHeadDao
@@ -68,6 +69,7 @@ class AppDatabase(path: String) {
     fun billOfMaterialsDao() = BillOfMaterialsDao(this)
     fun connectedAccountDao() = ConnectedAccountDao(this)
     fun customerTypeDao() = CustomerTypeDao(this)
+    fun customerDao() = CustomerDao(this)
     fun jurnalDetailDao() = JurnalDetailDao(this)
     fun jurnalHeadDao() = JurnalHeadDao(this)
     fun lokasiDao() = LokasiDao(this)

@@ -56,5 +56,6 @@ val SCHEMA = listOf(
         qty REAL NOT NULL, hargaBeli REAL NOT NULL, ppnPersen REAL NOT NULL DEFAULT 0)""",
     // Written by the cashier module, which is not part of this program; read by the dashboard and PPN Keluaran.
     """CREATE TABLE IF NOT EXISTS penjualan (noTrx TEXT PRIMARY KEY, tanggal TEXT NOT NULL, customer TEXT,
-        dpp REAL NOT NULL DEFAULT 0, ppn REAL NOT NULL DEFAULT 0, total REAL NOT NULL DEFAULT 0, status TEXT)"""
+        dpp REAL NOT NULL DEFAULT 0, ppn REAL NOT NULL DEFAULT 0, total REAL NOT NULL DEFAULT 0, status TEXT)""",
+    """CREATE TABLE IF NOT EXISTS customer (kode TEXT PRIMARY KEY, nama TEXT NOT NULL, alamat TEXT, telepon TEXT, tipe TEXT)"""
 )
