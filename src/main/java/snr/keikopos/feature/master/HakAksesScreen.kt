@@ -88,7 +88,7 @@ fun HakAksesScreen(onBack: () -> Unit) {
                     items(users) { u ->
                         Text(
                             u.nama + if (u.isActive == 1) "" else " (nonaktif)",
-                            Modifier.fillMaxWidth().clickable { selected = u }.padding(8.dp),
+                            Modifier.fillMaxWidth().clickable { selected = u; pesan = "" }.padding(8.dp),
                             fontWeight = if (u.id == selected?.id) FontWeight.Bold else null
                         )
                     }
