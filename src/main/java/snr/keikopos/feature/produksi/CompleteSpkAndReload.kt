@@ -9,7 +9,7 @@ import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.shared.repository.ProductionOrderRepository
 
-private suspend fun completeSpkAndReload(
+internal suspend fun completeSpkAndReload(
     spkRepo: ProductionOrderRepository,
     jadi: Double,
     gagal: Double,

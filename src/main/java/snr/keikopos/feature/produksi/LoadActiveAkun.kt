@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.AkunEntity
 
-private suspend fun loadActiveAkun(allAkun: MutableState<List<AkunEntity>>) {
+internal suspend fun loadActiveAkun(allAkun: MutableState<List<AkunEntity>>) {
     // Keeps only rows with isDeleted 0. Any error leaves allAkun unchanged.
     try {
         allAkun.value = DatabaseHelper.database.akunDao()

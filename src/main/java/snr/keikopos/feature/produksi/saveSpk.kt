@@ -15,7 +15,7 @@ import snr.keikopos.global.ToastLevel
 import snr.keikopos.shared.repository.ProductionOrderRepository
 import snr.keikopos.util.DateTimeUtils
 
-private suspend fun saveSpk(
+internal suspend fun saveSpk(
     snackbarHostState: SnackbarHostState,
     generateNoSpk: suspend () -> String,
     sessionManager: SessionManager,
