@@ -96,6 +96,7 @@ fun RekananScreen(onBackClick: () -> Unit) {
         }
     }
     if (showListDialog.value && !isWideScreen.value) {
+        BackHandler { showListDialog.value = false }
         Dialog(onDismissRequest = { showListDialog.value = false }) {
             Surface(Modifier.fillMaxWidth().fillMaxHeight(0.8f), shape = MaterialTheme.shapes.large) {
                 Column(Modifier.padding(8.dp)) { RekananList(rekananList.value, rekananItem, isEdit, showListDialog) }

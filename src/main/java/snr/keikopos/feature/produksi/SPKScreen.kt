@@ -132,7 +132,6 @@ fun SPKScreen(onBackClick: () -> Unit) {
     LaunchedEffect(Unit) {
         loadData()
         loadActiveAkun(allAkun)
-        rekananList.value = DatabaseHelper.database.rekananDao().selectAllList()
         products.value = repos.barangRepository.getBarangList()
         lokasiList.value = repos.lokasiRepository.getLokasiList()
         selectedLokasi.value = sessionManager.getLokasi()
@@ -153,6 +152,11 @@ fun SPKScreen(onBackClick: () -> Unit) {
         tglTerima.value = o?.tglTerima ?: ""
         overheadItems.value = emptyList()
         showForm.value = true
+    }
+
+    // An order leaving OPEN leaves the form too, so a later save cannot put it back to OPEN.
+    fun leaveForm(o: ProductionOrderEntity?) {
+        if (o != null && editItem.value?.id == o.id) { fillForm(null); showForm.value = false }
     }
 
     val form: @Composable () -> Unit = {
@@ -239,7 +243,7 @@ fun SPKScreen(onBackClick: () -> Unit) {
                             BadgeBox(status, color)
                         }
                         val nama = products.value.firstOrNull { it.kode == o.kodeProduk }?.nama.orEmpty()
-                        Text("${o.kodeProduk} $nama • Qty ${formatNumber(o.qty)} • Lokasi ${o.lokasi.orEmpty()}")
+                        Text("${o.kodeProduk} $nama • Qty ${formatNumber(o.qty)} • Lokasi ${o.lokasi.orEmpty()}", style = MaterialTheme.typography.bodyMedium)
                         val oleh = if (o.tipeProduksi == "REKANAN") "${labels.rekanan}: ${rekananMap.value[o.rekananId].orEmpty()} (kirim ${o.tglKirim.orEmpty()}, terima ${o.tglTerima.orEmpty()})" else "In-House"
                         Text("Tgl ${o.tglSpk} • $oleh", style = MaterialTheme.typography.bodySmall)
                         if (o.biayaProduksi > 0) Text("${labels.biayaProduksi}: ${formatCurrency(o.biayaProduksi)}", style = MaterialTheme.typography.bodySmall)
@@ -275,6 +279,7 @@ fun SPKScreen(onBackClick: () -> Unit) {
     }
 
     if (showAddRekanan.value) {
+        BackHandler { showAddRekanan.value = false }
         AlertDialog(
             onDismissRequest = { showAddRekanan.value = false },
             title = { Text("Tambah ${labels.rekanan}") },
@@ -301,12 +306,16 @@ fun SPKScreen(onBackClick: () -> Unit) {
         CommonDialog(
             title = "Mulai ${labels.menuProduksi}",
             message = "Mulai ${startItem.value?.noSpk}? Bahan diambil dari stok sesuai ${labels.bom}.",
-            onConfirm = { scope.launch { saveAndStartSpk(sessionManager, spkRepo, loadData, snackbarHostState, labels, scope, startItem, showStartDialog, toastLevel) } },
+            onConfirm = {
+                leaveForm(startItem.value)
+                scope.launch { saveAndStartSpk(sessionManager, spkRepo, loadData, snackbarHostState, labels, scope, startItem, showStartDialog, toastLevel) }
+            },
             onDismiss = { showStartDialog.value = false },
             onConfirmLabel = "Ya, Mulai"
         )
     }
     if (showCompleteDialog.value) {
+        BackHandler { showCompleteDialog.value = false }
         AlertDialog(
             onDismissRequest = { showCompleteDialog.value = false },
             title = { Text("Selesaikan ${completeItem.value?.noSpk}") },
@@ -338,6 +347,7 @@ fun SPKScreen(onBackClick: () -> Unit) {
             message = "Batalkan ${cancelItem.value?.noSpk}?",
             onConfirm = {
                 val o = cancelItem.value
+                leaveForm(o)
                 scope.launch {
                     if (o != null) spkRepo.save(o.copy(status = "CANCELLED", updatedAt = System.currentTimeMillis()))
                     loadData()
