@@ -96,6 +96,16 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.clickable
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.window.PopupProperties
+import java.math.BigDecimal
 
 /**
  * Bill-of-materials editor. The left pane lists finished goods, and the right pane shows and edits
@@ -134,7 +144,7 @@ fun BOMScreen(onBack: () -> Unit, initialProduk: String? = null) {
     
     var showDeleteConfirm by remember { mutableStateOf(false) }
     var showCariBahan by remember { mutableStateOf(false) }
-    var listMultiPrice by remember { mutableStateOf(emptyList<BillOfMaterialsEntity>()) }
+    var listMultiPrice by remember { mutableStateOf(emptyList<BarangMultiPriceModel>()) }
     var satuanBahan by remember { mutableStateOf("") }
     var konversi by remember { mutableStateOf(1.0) }
 
@@ -409,21 +419,21 @@ fun BOMScreen(onBack: () -> Unit, initialProduk: String? = null) {
 // Baca/tulis state delegate BOMScreen
 // ═════════════════════════════════════════════════════════════════════════════
 
-private fun readSatuanExpanded(satuanExpandedDelegate: MutableState<Boolean>): Boolean {
+private fun isSatuanExpanded(satuanExpandedDelegate: MutableState<Boolean>): Boolean {
     // Reading value inside a composable subscribes that scope, so it recomposes when the value is
     // reassigned; every reader in this file works the same way.
     return satuanExpandedDelegate.value
 }
-private fun writeSatuanExpanded(
+private fun setSatuanExpanded(
     satuanExpandedDelegate: MutableState<Boolean>,
     z: Boolean
 ) {
     satuanExpandedDelegate.value = z
 }
-private fun readLokasiExpanded(lokasiExpandedDelegate: MutableState<Boolean>): Boolean {
+private fun isLokasiExpanded(lokasiExpandedDelegate: MutableState<Boolean>): Boolean {
     return lokasiExpandedDelegate.value
 }
-private fun writeLokasiExpanded(
+private fun setLokasiExpanded(
     lokasiExpandedDelegate: MutableState<Boolean>,
     z: Boolean
 ) {
@@ -662,8 +672,8 @@ private fun AddMaterialForm(
     showCariBahan: MutableState<Boolean>, qty: MutableState<String>,
     focusSatuan: FocusRequester,
     listMultiPrice: MutableState<List<BarangMultiPriceModel>>,
-    satuanBahan: MutableState<String?>, konversi: MutableState<Double>,
-    listLokasi: MutableState<List<LokasiModel>>, lokasiBahan: MutableState<String?>
+    satuanBahan: MutableState<String>, konversi: MutableState<Double>,
+    listLokasi: MutableState<List<LokasiModel>>, lokasiBahan: MutableState<String>
 ) {
     CommonSurfaceCard(modifier = Modifier.fillMaxWidth()) {
         Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -755,7 +765,7 @@ private fun AddMaterialForm(
                 Spacer(Modifier.width(8.dp))
                 LokasiDropdown(
                     listLokasi.value, lokasiBahan,
-                    modifier = Modifier.fillMaxWidth().height(50.dp),
+                    modifier = Modifier.weight(1f),
                     selectedValue = lokasiBahan.value ?: ""
                 )
             }
@@ -775,7 +785,8 @@ private fun BomListSection(
     snackbarHostState: SnackbarHostState,
     toastLevel: MutableState<ToastLevel>,
     bomItems: MutableState<List<BillOfMaterialsEntity>>,
-    selectedProduk: MutableState<BarangModel?>
+    selectedProduk: MutableState<BarangModel?>,
+    onEdit: (BillOfMaterialsEntity) -> Unit = {}
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text("Daftar Bahan", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
@@ -784,7 +795,9 @@ private fun BomListSection(
         val onSync: () -> Unit = remember(scope, bomRepo) {
             {
                 scope.launch {
-                    bomRepo.syncBOM()
+                    try { bomRepo.syncBOM() } catch (e: Exception) {
+                        toastLevel.value = ToastLevel.Danger; snackbarHostState.showSnackbar("Sinkronisasi BOM gagal: ${e.message}"); return@launch
+                    }
                     // The level is set before showSnackbar because showSnackbar suspends until the
                     // message is dismissed. The success message appears only if syncBOM returns
                     // normally.
@@ -807,21 +820,21 @@ private fun BomListSection(
         // loader) rebuild it.
         val content: LazyListScope.() -> Unit = remember(namaBahanCache, scope, bomRepo, loadBOM) {
             {
-                // Keying by idBom keeps each row's swipe state tied to its item when rows above it
-                // are deleted. LazyColumn throws if two items share an idBom.
-                items(bomItems.value, key = { it.idBom }) { bom ->
-                    val namaBahan = namaBahanCache[bom.idBarangBahan] ?: "Bahan tidak ditemukan"
+                // Keying by id keeps each row's swipe state tied to its item when rows above it
+                // are deleted. LazyColumn throws if two items share an id.
+                items(bomItems.value, key = { it.id }) { bom ->
+                    val namaBahan = namaBahanCache[bom.kodeBahan] ?: "Bahan tidak ditemukan"
                     val swipeState = rememberSwipeToDismissBoxState(
                         confirmValueChange = { value ->
                             if (value == SwipeToDismissBoxValue.StartToEnd) {
                                 // confirmValueChange is not a suspend function, so the repository
                                 // calls are launched in the caller's scope.
                                 scope.launch {
-                                    bomRepo.deleteBOMItem(bom.idBom)
+                                    bomRepo.setDeleted(bom.id)
                                     // The product is read when the delete finishes, not when the
                                     // swipe starts. With no product selected, the reload is
                                     // skipped and bomItems keeps the deleted row.
-                                    loadBOM(selectedProduk.value?.idBarang ?: return@launch)
+                                    loadBOM(selectedProduk.value?.kode ?: return@launch)
                                 }
                                 // Accepting the change lets the row animate away at once, while
                                 // the delete and reload run later in the launched coroutine.
@@ -841,13 +854,13 @@ private fun BomListSection(
                         },
                         enableDismissFromEndToStart = false
                     ) {
-                        Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
+                        Card(onClick = { onEdit(bom) }, colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
                             Row(
                                 Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 12.dp),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Text(namaBahan, Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
-                                Text("${bom.takaran} ${bom.satuan}", style = MaterialTheme.typography.bodyMedium)
+                                Text("${bom.qty.toPlainString()} ${bom.satuan ?: ""}", style = MaterialTheme.typography.bodyMedium)
                             }
                         }
                     }
@@ -889,7 +902,7 @@ private fun ProductSearchAndList(
                 stok = produk.stok,
                 satuan = "",
                 onClick = {
-                    searchProduk.value = produk.nama
+                    searchProduk.value = produk.nama ?: ""
                     selectedProduk.value = produk
                     scope.launch { loadBOM(produk.kode) }
                 },
@@ -904,9 +917,9 @@ private fun ProductSearchAndList(
 private suspend fun loadMultiPrice(
     barangRepo: BarangRepository,
     barang: v_BarangModel,
-    listMultiPrice: MutableState<List<BarangModel>>
+    listMultiPrice: MutableState<List<BarangMultiPriceModel>>
 ) {
-    val hasil = barangRepo.getProdukByKode(barang.kode)
+    val hasil = barangRepo.getMultiPrice(barang.kode)
     // Replaces the whole list rather than appending, so an empty result clears prices left from
     // the last material.
     listMultiPrice.value = hasil
@@ -923,7 +936,7 @@ private fun ColumnScope.BOMScreenSheetContent(
     kodeBahan: MutableState<String>,
     satuanBahan: MutableState<String>,
     konversi: MutableState<Double>,
-    listMultiPrice: MutableState<List<BarangModel>>
+    listMultiPrice: MutableState<List<BarangMultiPriceModel>>
 ) {
     CariBarang(
         true,
@@ -1250,28 +1263,28 @@ private fun BOMScreenContent(
     snackbarHostState: SnackbarHostState,
     isWideScreenDelegate: State<Boolean>,
     selectedProdukDelegate: MutableState<BarangModel?>,
-    bomItemsDelegate: MutableState<Any?>,
-    showDeleteBomDelegate: MutableState<Any?>,
+    bomItemsDelegate: MutableState<List<BillOfMaterialsEntity>>,
+    showDeleteBomDelegate: MutableState<Boolean>,
     scope: CoroutineScope,
-    tambahBahan: (Any?) -> Unit,
+    tambahBahan: suspend () -> Unit,
     focusQty: FocusRequester,
     focusKodeBahan: FocusRequester,
     namaBahanCache: Map<String, String>,
-    kodeBahanDelegate: MutableState<Any?>,
-    showCariBahanDelegate: MutableState<Any?>,
-    qtyDelegate: MutableState<Any?>,
+    kodeBahanDelegate: MutableState<String>,
+    showCariBahanDelegate: MutableState<Boolean>,
+    qtyDelegate: MutableState<String>,
     focusSatuan: FocusRequester,
-    listMultiPriceDelegate: MutableState<Any?>,
-    satuanBahanDelegate: MutableState<Any?>,
-    konversiDelegate: MutableState<Any?>,
-    listLokasiDelegate: MutableState<Any?>,
-    lokasiBahanDelegate: MutableState<Any?>,
+    listMultiPriceDelegate: MutableState<List<BarangMultiPriceModel>>,
+    satuanBahanDelegate: MutableState<String>,
+    konversiDelegate: MutableState<Double>,
+    listLokasiDelegate: MutableState<List<LokasiModel>>,
+    lokasiBahanDelegate: MutableState<String>,
     bomRepo: BillOfMaterialsRepository,
-    loadBOM: (Any?, Any?) -> Unit,
-    toastLevelDelegate: MutableState<Any?>,
+    loadBOM: suspend (String) -> Unit,
+    toastLevelDelegate: MutableState<ToastLevel>,
     labels: ProductionLabels,
-    searchProdukDelegate: MutableState<Any?>,
-    listBarangDelegate: MutableState<Any?>
+    searchProdukDelegate: MutableState<String>,
+    listBarangDelegate: MutableState<List<BarangModel>>
 ) {
     Box(modifier = Modifier.fillMaxSize()) {
         // The Box lets the snackbar host, declared after the layout, be drawn over both the wide
@@ -1392,7 +1405,7 @@ private fun BOMScreenContent(
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .padding(bottom = 16.dp),
-            snackbar = { data -> ToastSnackbar(toastLevelDelegate, data) }
+            snackbar = { data -> BOMToastSnackbar(toastLevelDelegate, data) }
         )
     }
 }
@@ -1408,22 +1421,22 @@ private fun ColumnScope.addMaterialSatuanMenu(
     // Picking the base unit resets konversi to 1.0, so quantities are taken in the base unit
     // exactly as entered.
     DropdownMenuItem(
-        text = { satuanMenuContent(satuanBahan) },
+        text = { satuanBahanLabel(satuanBahan) },
         onClick = {
-            setKonversi(konversi, 1.0)
+            writeKonversi(konversi, 1.0)
             setSatuanExpanded(satuanExpanded, false)
         }
     )
     // A multi-price unit with no qty counts as a factor of 1.0, the same as the base unit. Qty 12
     // gives a factor of 12.0, used both for the label and on click.
-    multiPriceList(listMultiPrice).forEach { mp ->
+    readListMultiPrice(listMultiPrice).forEach { mp ->
         val factor = mp.qty ?: 1.0
         DropdownMenuItem(
             text = {
-                multiPriceMenuItem(mp, factor)
+                satuanFactorLabel(mp, factor)
             },
             onClick = {
-                multiPriceMenuItemClick(mp, factor, satuanBahan, konversi, satuanExpanded)
+                selectMultiPrice(mp, factor, satuanBahan, konversi, satuanExpanded)
             }
         )
     }
@@ -1454,9 +1467,9 @@ private fun RowScope.addMaterialSatuanField(
         // PrimaryNotEditable makes a tap on this field open the menu rather than start text
         // editing. The Done key passes tambahBahan and the coroutine scope to onSatuanDone.
         CommonCompactOutlinedInput(
-            value = satuanBahanText(satuanBahan),
+            value = readSatuanBahan(satuanBahan),
             onValueChange = { text ->
-                onSatuanTextChange(text)
+                satuanChanged(text)
             },
             label = "Satuan",
             modifier = Modifier.weight(0.2f)
@@ -1465,7 +1478,7 @@ private fun RowScope.addMaterialSatuanField(
             singleLine = true,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(onDone = {
-                onSatuanDone(coroutineScope, tambahBahan, this)
+                tambahBahanDone(coroutineScope, tambahBahan)
             }),
             trailingIcon = {
                 ExposedDropdownMenuDefaults.TrailingIcon(
@@ -1600,4 +1613,335 @@ internal fun LazyListScope.productSearchList(
     if (filtered.isEmpty()) {
         item { emptyContent() }
     }
+}
+
+
+// ═════════════════════════════════════════════════════════════════════════════
+// Bagian yang dipanggil BOMScreen, disusun dari potongan di atas
+// ═════════════════════════════════════════════════════════════════════════════
+
+/** One unit choice of a material with its conversion to the base unit. */
+data class MultipriceItemBom(val satuan: String, val konversi: Double)
+
+/**
+ * A MutableState over a value its owner keeps: it follows [current], and a write shows at once and
+ * goes to [onChange]. It lets the state-taking pieces above run on BOMScreen's values and callbacks.
+ */
+@Composable
+private fun <T> relay(current: T, onChange: (T) -> Unit = {}): MutableState<T> {
+    val state = remember { mutableStateOf(current) }
+    val change by rememberUpdatedState(onChange)
+    remember(current) { state.value = current }
+    return remember {
+        object : MutableState<T> {
+            override var value: T
+                get() = state.value
+                set(v) { state.value = v; change(v) }
+            override fun component1() = value
+            override fun component2(): (T) -> Unit = { value = it }
+        }
+    }
+}
+
+@Composable
+private fun ResponsiveTwoPaneLayout(
+    isWideScreen: Boolean, leftWeight: Float, rightWeight: Float,
+    leftPane: @Composable () -> Unit, rightPane: @Composable () -> Unit
+) {
+    if (isWideScreen) {
+        Row(Modifier.fillMaxSize()) {
+            Box(Modifier.weight(leftWeight)) { leftPane() }
+            Box(Modifier.weight(rightWeight)) { rightPane() }
+        }
+    } else {
+        Column(Modifier.fillMaxSize()) {
+            Box(Modifier.weight(leftWeight)) { leftPane() }
+            Box(Modifier.weight(rightWeight)) { rightPane() }
+        }
+    }
+}
+
+// Finished-goods pane: the search field and list of ProductSearchAndList; a tap selects through onSelect.
+@Composable
+private fun ProdukCard(
+    searchProduk: String, onSearchChange: (String) -> Unit, filteredList: List<BarangModel>,
+    selectedProduk: BarangModel?, onSelect: (BarangModel) -> Unit,
+    isDashboard: Boolean, onBack: () -> Unit, scope: CoroutineScope
+) {
+    CommonSurfaceCard(Modifier.fillMaxSize()) {
+        ProductSearchAndList(
+            scope, {}, relay(searchProduk, onSearchChange), relay(filteredList),
+            relay(selectedProduk) { it?.let(onSelect) }
+        )
+    }
+}
+
+@Composable
+private fun ItemBarang(namaBarang: String?, kode: String, stok: Double, satuan: String, onClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 4.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(namaBarang ?: kode, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
+            Text(kode, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+        Text("Stok ${stok.toPlainString()} $satuan", style = MaterialTheme.typography.bodySmall)
+    }
+    HorizontalDivider()
+}
+
+// Material search sheet: BOMScreenSheetContent closes itself after a pick or on "Tutup", which hands
+// the code, unit and conversion back through onSelect.
+@Composable
+private fun ColumnScope.SelectBahanSheet(
+    scope: CoroutineScope, barangRepo: BarangRepository,
+    onSelect: (BarangModel, String, Double) -> Unit,
+    onRefreshMultiPrice: (List<BarangMultiPriceModel>) -> Unit,
+    kodeBahanInput: String, multiPriceInitial: List<BarangMultiPriceModel>
+) {
+    val show = remember { mutableStateOf(true) }
+    val kodeBahan = remember { mutableStateOf(kodeBahanInput) }
+    val satuanBahan = remember { mutableStateOf("") }
+    val konversi = remember { mutableStateOf(1.0) }
+    BOMScreenSheetContent(
+        scope, barangRepo, show, remember { FocusRequester() }, kodeBahan, satuanBahan, konversi,
+        relay(multiPriceInitial, onRefreshMultiPrice)
+    )
+    if (!show.value) LaunchedEffect(Unit) { onSelect(BarangModel(kodeBahan.value), satuanBahan.value, konversi.value) }
+}
+
+// Editor pane: header, add-material form and the material list of the selected product.
+@Composable
+private fun BOMContent(
+    selectedProduk: BarangModel?, bomItems: List<BillOfMaterialsEntity>, onDeleteBom: () -> Unit,
+    kodeBahan: String, onKodeBahanChange: (String) -> Unit, qty: String, onQtyChange: (String) -> Unit,
+    onFinalSubmit: () -> Unit, onTambahBahan: () -> Unit, focusQty: FocusRequester, onFocusQtyToSatuan: () -> Unit,
+    scope: CoroutineScope, namaBahanCache: MutableMap<String, String>, satuanBahan: String,
+    onSatuanBahanChange: (MultipriceItemBom) -> Unit, listMultiPrice: List<BarangMultiPriceModel>,
+    onSearchProdukClick: () -> Unit, onDeleteBahan: (String) -> Unit, onEditBahan: (BillOfMaterialsEntity) -> Unit,
+    listLokasi: List<LokasiModel>, lokasiBahan: String, onLokasiChange: (String) -> Unit,
+    isDashboard: Boolean, onBack: () -> Unit, showCariBahan: Boolean, onShowCariBahanChange: (Boolean) -> Unit,
+    snackbarHostState: SnackbarHostState, labels: ProductionLabels
+) {
+    val bomRepo = LocalRepositorySwitcher.current.billOfMaterialsRepository
+    val produk = relay(selectedProduk)
+    val items = relay(bomItems)
+    val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
+    var editing by remember { mutableStateOf<BillOfMaterialsEntity?>(null) }
+    val factorOf = { s: String -> listMultiPrice.firstOrNull { it.satuan == s }?.qty ?: 1.0 }
+    Box(Modifier.fillMaxSize()) {
+        if (produk.value == null) {
+            Text(
+                "Pilih produk jadi di samping untuk mulai mengatur ${labels.bom}.",
+                Modifier.align(Alignment.Center),
+                color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Center
+            )
+        } else {
+            Column(Modifier.fillMaxSize().padding(top = 16.dp)) {
+                EditorHeader(produk, items, relay(false) { if (it) onDeleteBom() })
+                Spacer(Modifier.height(8.dp))
+                AddMaterialForm(
+                    scope, { onFinalSubmit() }, focusQty, remember { FocusRequester() }, namaBahanCache,
+                    relay(kodeBahan, onKodeBahanChange), relay(showCariBahan) { onSearchProdukClick() },
+                    relay(qty, onQtyChange), remember { FocusRequester() }, relay(listMultiPrice),
+                    relay(satuanBahan) { onSatuanBahanChange(MultipriceItemBom(it, factorOf(it))) },
+                    relay(factorOf(satuanBahan)) { onSatuanBahanChange(MultipriceItemBom(satuanBahan, it)) },
+                    relay(listLokasi), relay(lokasiBahan, onLokasiChange)
+                )
+                Spacer(Modifier.height(8.dp))
+                CommonCompactButton(text = "Tambahkan", onClick = onTambahBahan, leadingIcon = Icons.Default.Add)
+                Spacer(Modifier.height(12.dp))
+                BomListSection(
+                    namaBahanCache, scope, bomRepo,
+                    { kode -> items.value = bomRepo.getByProduk(kode).filter { it.isDeleted == 0 } },
+                    snackbarHostState, toastLevel, items, produk, onEdit = { editing = it }
+                )
+            }
+        }
+        SnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter)) { BOMToastSnackbar(toastLevel, it) }
+    }
+    editing?.let { row ->
+        EditBahanDialog(
+            row, namaBahanCache[row.kodeBahan] ?: row.kodeBahan, listLokasi,
+            onDismiss = { editing = null },
+            onSave = { onEditBahan(it); editing = null },
+            onDelete = { onDeleteBahan(row.id); editing = null }
+        )
+    }
+}
+
+// Edits one material row: quantity, unit, location, process step and name; or deletes it.
+@Composable
+private fun EditBahanDialog(
+    row: BillOfMaterialsEntity, namaBahan: String, listLokasi: List<LokasiModel>,
+    onDismiss: () -> Unit, onSave: (BillOfMaterialsEntity) -> Unit, onDelete: () -> Unit
+) {
+    var qty by remember { mutableStateOf(row.qty.toPlainString()) }
+    var satuan by remember { mutableStateOf(row.satuan ?: "") }
+    val lokasi = remember { mutableStateOf(row.lokasi ?: "") }
+    var urutan by remember { mutableStateOf(row.urutanProses.toString()) }
+    var namaProses by remember { mutableStateOf(row.namaProses ?: "") }
+    BackHandler { onDismiss() }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Ubah Bahan: $namaBahan") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Row {
+                    AppNumericTextField(qty, { qty = it }, "Qty", modifier = Modifier.weight(1f), decimalKeyboard = true, onEnterPressed = {})
+                    Spacer(Modifier.width(8.dp))
+                    CommonCompactOutlinedInput(satuan, { satuan = it }, "Satuan", Modifier.weight(1f))
+                    Spacer(Modifier.width(8.dp))
+                    LokasiDropdown(listLokasi, lokasi, modifier = Modifier.weight(1f), selectedValue = lokasi.value)
+                }
+                Row {
+                    CommonCompactOutlinedInput(urutan, { urutan = it }, "Urutan Proses", Modifier.width(130.dp))
+                    Spacer(Modifier.width(8.dp))
+                    CommonCompactOutlinedInput(namaProses, { namaProses = it }, "Nama Proses", Modifier.weight(1f))
+                }
+            }
+        },
+        confirmButton = {
+            TextButton(onClick = {
+                val q = qty.toDoubleOrNull() ?: return@TextButton
+                onSave(row.copy(
+                    qty = q, satuan = satuan.ifBlank { null }, lokasi = lokasi.value.ifBlank { null },
+                    urutanProses = urutan.toIntOrNull() ?: 0, namaProses = namaProses.ifBlank { null }
+                ))
+            }) { Text("Simpan") }
+        },
+        dismissButton = {
+            Row {
+                TextButton(onClick = onDelete) { Text("Hapus", color = MaterialTheme.colorScheme.error) }
+                TextButton(onClick = onDismiss) { Text("Batal") }
+            }
+        }
+    )
+}
+
+// ── Callees of AddMaterialForm ──
+
+@Composable
+private fun SectionLabel(text: String) {
+    Text(text, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
+}
+
+/** A typed or picked suggestion: the item code. */
+private class BarangSuggestion(val code: String)
+
+// Code field: Enter hands the typed code to onScanned; items whose code or name contains the text
+// are offered below it.
+@Composable
+private fun AppBarcodeWithSuggestion(
+    value: String, onValueChange: (String) -> Unit, label: String, onScanned: (String?) -> Unit,
+    onSuggestionSelected: (BarangSuggestion) -> Unit, modifier: Modifier, showCamButton: Boolean
+) {
+    val barangRepo = LocalRepositorySwitcher.current.barangRepository
+    var suggestions by remember { mutableStateOf(emptyList<v_BarangModel>()) }
+    var expanded by remember { mutableStateOf(false) }
+    LaunchedEffect(value) { suggestions = if (value.isBlank()) emptyList() else barangRepo.search(value).take(8) }
+    Box(modifier) {
+        CommonCompactOutlinedInput(
+            value, { onValueChange(it); expanded = true }, label, Modifier.fillMaxWidth().testTag("kodeBahan"),
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+            keyboardActions = KeyboardActions(onDone = { expanded = false; onScanned(value) })
+        )
+        DropdownMenu(
+            expanded = expanded && suggestions.isNotEmpty(),
+            onDismissRequest = { expanded = false },
+            properties = PopupProperties(focusable = false)
+        ) {
+            suggestions.forEach { b ->
+                DropdownMenuItem(
+                    text = { Text("${b.kode} · ${b.nama ?: ""}") },
+                    onClick = { expanded = false; onSuggestionSelected(BarangSuggestion(b.kode)) }
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun AppNumericTextField(
+    value: String, onValueChange: (String) -> Unit, label: String,
+    modifier: Modifier, decimalKeyboard: Boolean, onEnterPressed: () -> Unit
+) {
+    CommonCompactOutlinedInput(
+        value, onValueChange, label, modifier.testTag(label),
+        keyboardOptions = KeyboardOptions(
+            keyboardType = if (decimalKeyboard) KeyboardType.Decimal else KeyboardType.Number, imeAction = ImeAction.Next
+        ),
+        keyboardActions = KeyboardActions(onNext = { onEnterPressed() })
+    )
+}
+
+// Unit picker over the given options; Tab and Enter both run their actions.
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun Satuan(
+    options: Array<String>, state: MutableState<String>, label: String, selectedValue: String,
+    onValueChange: (String) -> Unit, modifier: Modifier, onTab: () -> Unit, onEnterPressed: () -> Unit
+) {
+    val satuanExpanded = remember { mutableStateOf(false) }
+    ExposedDropdownMenuBox(
+        expanded = isSatuanExpanded(satuanExpanded),
+        onExpandedChange = { toggleSatuanExpanded(satuanExpanded, it) },
+        modifier = modifier.onPreviewKeyEvent {
+            if (it.key == Key.Tab && it.type == KeyEventType.KeyDown) onTab()
+            false
+        }
+    ) {
+        CommonCompactOutlinedInput(
+            value = selectedValue,
+            onValueChange = { satuanChanged(it) },
+            label = label,
+            modifier = Modifier.menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable, true),
+            readOnly = true,
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+            keyboardActions = KeyboardActions(onDone = { onEnterPressed() }),
+            trailingIcon = { satuanTrailingIcon(satuanExpanded) }
+        )
+        ExposedDropdownMenu(
+            expanded = isSatuanExpanded(satuanExpanded),
+            onDismissRequest = { setSatuanExpanded(satuanExpanded, false) }
+        ) {
+            options.forEach { s ->
+                DropdownMenuItem(text = { Text(s) }, onClick = { onValueChange(s); setSatuanExpanded(satuanExpanded, false) })
+            }
+        }
+    }
+}
+
+@Composable
+private fun AppInputWithLabel(label: String, value: String, onValueChange: (String) -> Unit, hint: String) {
+    CommonCompactOutlinedInput(value, onValueChange, label, Modifier.width(110.dp), placeholder = hint)
+}
+
+private fun Double.toPlainString(): String = BigDecimal.valueOf(this).stripTrailingZeros().toPlainString()
+
+// Location picker: lokasiDropdownBox in its dropdown box.
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun LokasiDropdown(
+    listLokasi: List<LokasiModel>, lokasiBahan: MutableState<String>, modifier: Modifier, selectedValue: String
+) {
+    val lokasiExpanded = remember { mutableStateOf(false) }
+    ExposedDropdownMenuBox(
+        expanded = isLokasiExpanded(lokasiExpanded),
+        onExpandedChange = { setLokasiExpanded(lokasiExpanded, it) },
+        modifier = modifier
+    ) {
+        lokasiDropdownBox(relay(listLokasi), lokasiBahan, lokasiExpanded)
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun lokasiTrailingIcon(lokasiExpanded: MutableState<Boolean>) {
+    ExposedDropdownMenuDefaults.TrailingIcon(expanded = isLokasiExpanded(lokasiExpanded))
+}
+
+private fun onLokasiChanged(ignored: String) {
+    // typed changes are ignored; the location is picked from the dropdown
 }
