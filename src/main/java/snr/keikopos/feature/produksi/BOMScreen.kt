@@ -101,6 +101,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.key
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.testTag
@@ -719,11 +720,11 @@ private fun AddMaterialForm(
                 AppNumericTextField(
                     qty.value,
                     {
-                        // Only plain unsigned decimals such as "12" or "12.5" are stored. Empty is
-                        // allowed so the field can be cleared, and any other edit leaves qty
-                        // unchanged.
+                        // Only plain unsigned decimals such as "12", "12." (while typing) or "12.5"
+                        // are stored. Empty is allowed so the field can be cleared, and any other
+                        // edit leaves qty unchanged.
                         if (it.isEmpty() || it.matches(
-                                Regex("^[0-9]+(\\.[0-9]+)?$")
+                                Regex("^[0-9]+(\\.[0-9]*)?$")
                             )
                         )
                             qty.value =
@@ -796,7 +797,7 @@ private fun BomListSection(
             {
                 scope.launch {
                     try { bomRepo.syncBOM() } catch (e: Exception) {
-                        toastLevel.value = ToastLevel.Danger; snackbarHostState.showSnackbar("Sinkronisasi BOM gagal: ${e.message}"); return@launch
+                        toastLevel.value = ToastLevel.Danger; snackbarHostState.showSnackbar("Sinkronisasi BOM gagal: ${e.message ?: "server tidak terjangkau"}"); return@launch
                     }
                     // The level is set before showSnackbar because showSnackbar suspends until the
                     // message is dismissed. The success message appears only if syncBOM returns
@@ -846,7 +847,7 @@ private fun BomListSection(
                         state = swipeState,
                         backgroundContent = {
                             Box(
-                                Modifier.fillMaxSize().background(Color(0xFFFF4C4C)).padding(horizontal = 20.dp),
+                                Modifier.fillMaxSize().background(if (swipeState.dismissDirection == SwipeToDismissBoxValue.StartToEnd) Color(0xFFFF4C4C) else Color.Transparent).padding(horizontal = 20.dp),
                                 contentAlignment = Alignment.CenterStart
                             ) {
                                 Icon(Icons.Default.Delete, null, tint = Color.White)
@@ -1553,7 +1554,7 @@ private fun ExposedDropdownMenuBoxScope.lokasiDropdownBox(listLokasi: MutableSta
     ) {
         // Choosing this entry stores an empty code, which the field above shows as "— Default".
         DropdownMenuItem(
-            text = { },
+            text = { Text("— Default") },
             onClick = {
                 writeLokasiBahan(lokasiBahan, "")
                 setLokasiExpanded(lokasiExpanded, false)
@@ -1661,6 +1662,9 @@ private fun ResponsiveTwoPaneLayout(
     }
 }
 
+// Counts product picks, so that picking the product already selected shows its editor again after "Ganti".
+private val produkPicks = mutableStateOf(0)
+
 // Finished-goods pane: the search field and list of ProductSearchAndList; a tap selects through onSelect.
 @Composable
 private fun ProdukCard(
@@ -1671,7 +1675,7 @@ private fun ProdukCard(
     CommonSurfaceCard(Modifier.fillMaxSize()) {
         ProductSearchAndList(
             scope, {}, relay(searchProduk, onSearchChange), relay(filteredList),
-            relay(selectedProduk) { it?.let(onSelect) }
+            relay(selectedProduk) { it?.let { p -> produkPicks.value++; onSelect(p) } }
         )
     }
 }
@@ -1725,11 +1729,19 @@ private fun BOMContent(
     snackbarHostState: SnackbarHostState, labels: ProductionLabels
 ) {
     val bomRepo = LocalRepositorySwitcher.current.billOfMaterialsRepository
-    val produk = relay(selectedProduk)
-    val items = relay(bomItems)
+    val barangRepo = LocalRepositorySwitcher.current.barangRepository
+    val multiPrice = relay(listMultiPrice)
+    // A typed or suggested code brings its item's units too, as a pick in the sheet does; a unit the
+    // item lacks gives way to its base unit.
+    LaunchedEffect(kodeBahan) {
+        val barang = barangRepo.getProdukByKode(kodeBahan).firstOrNull() ?: return@LaunchedEffect
+        multiPrice.value = barangRepo.getMultiPrice(kodeBahan)
+        if (multiPrice.value.none { it.satuan == satuanBahan }) onSatuanBahanChange(MultipriceItemBom(barang.satuan ?: "", 1.0))
+    }
+    val (produk, items) = key(produkPicks.value) { relay(selectedProduk) to relay(bomItems) }
     val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
     var editing by remember { mutableStateOf<BillOfMaterialsEntity?>(null) }
-    val factorOf = { s: String -> listMultiPrice.firstOrNull { it.satuan == s }?.qty ?: 1.0 }
+    val factorOf = { s: String -> multiPrice.value.firstOrNull { it.satuan == s }?.qty ?: 1.0 }
     Box(Modifier.fillMaxSize()) {
         if (produk.value == null) {
             Text(
@@ -1744,7 +1756,7 @@ private fun BOMContent(
                 AddMaterialForm(
                     scope, { onFinalSubmit() }, focusQty, remember { FocusRequester() }, namaBahanCache,
                     relay(kodeBahan, onKodeBahanChange), relay(showCariBahan) { onSearchProdukClick() },
-                    relay(qty, onQtyChange), remember { FocusRequester() }, relay(listMultiPrice),
+                    relay(qty, onQtyChange), remember { FocusRequester() }, multiPrice,
                     relay(satuanBahan) { onSatuanBahanChange(MultipriceItemBom(it, factorOf(it))) },
                     relay(factorOf(satuanBahan)) { onSatuanBahanChange(MultipriceItemBom(satuanBahan, it)) },
                     relay(listLokasi), relay(lokasiBahan, onLokasiChange)
@@ -1876,7 +1888,8 @@ private fun AppNumericTextField(
     )
 }
 
-// Unit picker over the given options; Tab and Enter both run their actions.
+// Unit picker over the given options; Tab and Enter run their actions (Enter is taken here, not by
+// the menu). A click or the arrow opens the menu.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun Satuan(
@@ -1889,7 +1902,8 @@ private fun Satuan(
         onExpandedChange = { toggleSatuanExpanded(satuanExpanded, it) },
         modifier = modifier.onPreviewKeyEvent {
             if (it.key == Key.Tab && it.type == KeyEventType.KeyDown) onTab()
-            false
+            if (it.key == Key.Enter && it.type == KeyEventType.KeyDown) onEnterPressed()
+            it.key == Key.Enter
         }
     ) {
         CommonCompactOutlinedInput(
@@ -1898,8 +1912,6 @@ private fun Satuan(
             label = label,
             modifier = Modifier.menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable, true),
             readOnly = true,
-            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-            keyboardActions = KeyboardActions(onDone = { onEnterPressed() }),
             trailingIcon = { satuanTrailingIcon(satuanExpanded) }
         )
         ExposedDropdownMenu(
