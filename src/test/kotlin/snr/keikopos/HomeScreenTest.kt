@@ -24,6 +24,6 @@ class HomeScreenTest {
         waitUntil(timeoutMillis = 5000) { onAllNodesWithText("BRG-LOW").fetchSemanticsNodes().isNotEmpty() }
         assert(onAllNodesWithText("BRG-OK").fetchSemanticsNodes().isEmpty())
         onNodeWithText("Hak Akses").performClick()
-        waitForIdle()
+        waitUntil(timeoutMillis = 5000) { onAllNodesWithText("Pengguna dan menu yang boleh dibuka").fetchSemanticsNodes().isNotEmpty() }
     }
 }
