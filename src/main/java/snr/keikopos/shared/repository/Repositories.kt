@@ -12,6 +12,12 @@ class BarangRepository(private val db: AppDatabase) {
     suspend fun getProdukByKode(kode: String): List<BarangModel> = db.barangDao().selectByKode(kode)
 
     suspend fun search(text: String): List<v_BarangModel> = db.barangDao().search(text)
+
+    /** The next free item code: one above the highest all-digit code (deleted items too), 6 digits. */
+    suspend fun nextKode(): String =
+        db.query("SELECT COALESCE(MAX(CAST(kode AS INTEGER)), 0) + 1 AS n FROM barang WHERE kode <> '' AND kode NOT GLOB '*[^0-9]*'") {
+            it.getLong("n").toString().padStart(6, '0')
+        }.first()
 }
 
 class LokasiRepository(private val db: AppDatabase) {
