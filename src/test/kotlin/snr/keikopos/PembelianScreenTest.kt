@@ -37,6 +37,7 @@ class PembelianScreenTest {
         waitUntil(timeoutMillis = 5000) { runBlocking { stock.selectByKode("B2") }.singleOrNull()?.stok == 3.0 }
         val a1 = runBlocking { stock.selectByKode("A1") }.single()
         assert(a1.stok == 15.0 && a1.hpp == 110.0)
+        assert(runBlocking { env.db.query("SELECT dpp, total FROM pembelian") { it.getDouble(1) to it.getDouble(2) } }.single() == 800.0 to 888.0)
         onNodeWithText("A1  Gula").performClick()
         waitUntil(timeoutMillis = 5000) { onAllNodesWithTag("multi0").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithTag("hargaJual").performTextReplacement("20.000")

@@ -247,6 +247,7 @@ fun BarangScreen(onClose: () -> Unit) {
     }
 
     if (showCari.value) {
+        BackHandler { showCari.value = false }
         CariBarang(embedded = false, onDismiss = { showCari.value = false }, onSelect = { v ->
             showCari.value = false
             barangState.value = barangState.value.copy(kode = v.kode)
@@ -254,6 +255,7 @@ fun BarangScreen(onClose: () -> Unit) {
         })
     }
     if (showAddJenis.value) {
+        BackHandler { showAddJenis.value = false }
         AlertDialog(
             onDismissRequest = { showAddJenis.value = false },
             title = { Text("Jenis Baru") },

@@ -257,6 +257,7 @@ fun PembelianScreen(onBack: () -> Unit) {
         SnackbarHost(vm.snackbar, Modifier.align(Alignment.BottomCenter)) { CustomToastSnackbar(it, vm.toastLevel) }
     }
     if (showCari) {
+        BackHandler { showCari = false }
         CariBarang(embedded = false, onDismiss = { showCari = false }, onSelect = { v ->
             showCari = false
             kode = v.kode
