@@ -36,6 +36,7 @@ import snr.keikopos.global.CommonCompactOutlinedInput
 import snr.keikopos.global.CommonDialog
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CommonTopAppBar
+import snr.keikopos.util.BackHandler
 
 private val customerKosong = CustomerEntity("", "", "", "", "")
 
@@ -45,6 +46,7 @@ private val customerKosong = CustomerEntity("", "", "", "", "")
 fun CustomerScreen(onBack: () -> Unit) {
     val dao = LocalRepositorySwitcher.current.database.customerDao()
     val scope = rememberCoroutineScope()
+    BackHandler { onBack() }
     val tipeOptions = remember { mutableStateOf(emptyList<String>()) }
     var customers by remember { mutableStateOf(emptyList<CustomerEntity>()) }
     var form by remember { mutableStateOf(customerKosong) }

@@ -35,6 +35,7 @@ import snr.keikopos.db.entities.CustomerTypeEntity
 import snr.keikopos.global.CommonCompactOutlinedInput
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CommonTopAppBar
+import snr.keikopos.util.BackHandler
 
 /**
  * Held as top-level vals so callers share one lambda instance instead of creating a new one on
@@ -64,6 +65,7 @@ internal val deleteIconLambda: @Composable () -> Unit = {
 fun CustomerTypeScreen(onBack: () -> Unit) {
     val db = LocalRepositorySwitcher.current.database
     val scope = rememberCoroutineScope()
+    BackHandler { onBack() }
     var types by remember { mutableStateOf(emptyList<CustomerTypeEntity>()) }
     var nama by remember { mutableStateOf("") }
     var editing by remember { mutableStateOf<CustomerTypeEntity?>(null) }

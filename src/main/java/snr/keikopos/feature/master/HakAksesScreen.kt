@@ -39,6 +39,7 @@ import snr.keikopos.global.CommonCompactButton
 import snr.keikopos.global.CommonCompactOutlinedInput
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CommonTopAppBar
+import snr.keikopos.util.BackHandler
 
 /** A checkbox row; the whole row toggles. */
 @Composable
@@ -58,6 +59,7 @@ fun HakAksesScreen(onBack: () -> Unit) {
     val db = LocalRepositorySwitcher.current.database
     val session = LocalSessionManager.current
     val scope = rememberCoroutineScope()
+    BackHandler { onBack() }
     var users by remember { mutableStateOf(emptyList<UserEntity>()) }
     var selected by remember { mutableStateOf<UserEntity?>(null) }
     var baruId by remember { mutableStateOf("") }
