@@ -3,7 +3,7 @@
  * JDK-only program answers the two things the program asks of it, so they can be used and tested
  * on one machine:
  *
- *   java stubs/Server.java [port] [bomFile]   (defaults 8765, ${java.io.tmpdir}/keikopos-server-bom.tsv)
+ *   java stubs/Server.java [port] [bomFile]   (defaults 8765, ${java.io.tmpdir}/pos-server-bom.tsv)
  * It listens on 127.0.0.1 only.
  *
  * 1. Bill-of-materials sync (BillOfMaterialsRepository.syncBOM)
@@ -42,7 +42,7 @@ public class Server {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
-        bomFile = Paths.get(args.length > 1 ? args[1] : System.getProperty("java.io.tmpdir") + "/keikopos-server-bom.tsv");
+        bomFile = Paths.get(args.length > 1 ? args[1] : System.getProperty("java.io.tmpdir") + "/pos-server-bom.tsv");
         if (Files.exists(bomFile)) {
             for (String line : Files.readAllLines(bomFile, StandardCharsets.UTF_8)) {
                 String[] row = parseRow(line);

@@ -5,7 +5,7 @@ import java.util.Properties
 
 /**
  * The program's settings: string and boolean items kept in settings.properties in the data folder
- * (the system property keikopos.home, else ~/.keikopos). Every read sees the file as it is now, so
+ * (the system property pos.home, else ~/.pos). Every read sees the file as it is now, so
  * separate instances agree.
  */
 class AppSettingService(private val file: File = File(dataDir(), "settings.properties")) {
@@ -17,7 +17,7 @@ class AppSettingService(private val file: File = File(dataDir(), "settings.prope
         const val KEY_TIPE_USAHA = "tipe_usaha"
         const val KEY_NAMA_PERUSAHAAN = "nama_perusahaan"
 
-        fun dataDir(): File = File(System.getProperty("keikopos.home") ?: (System.getProperty("user.home") + "/.keikopos"))
+        fun dataDir(): File = File(System.getProperty("pos.home") ?: (System.getProperty("user.home") + "/.pos"))
     }
 
     private fun load() = Properties().also { p -> if (file.exists()) file.inputStream().use { p.load(it) } }
@@ -29,7 +29,7 @@ class AppSettingService(private val file: File = File(dataDir(), "settings.prope
         val p = load()
         p.setProperty(key, value)
         file.absoluteFile.parentFile?.mkdirs()
-        file.outputStream().use { p.store(it, "keikopos settings") }
+        file.outputStream().use { p.store(it, "pos settings") }
     }
 
     fun getBooleanItem(key: String, default: Boolean): Boolean = load().getProperty(key)?.toBooleanStrictOrNull() ?: default
