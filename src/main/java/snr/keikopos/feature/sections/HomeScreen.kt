@@ -100,7 +100,7 @@ suspend fun loadAllowedMenus(db: AppDatabase, userId: String?): Set<String> {
 
 suspend fun loadLowStock(db: AppDatabase): List<StockAlertItem> =
     db.query(
-        "SELECT COALESCE(b.nama, s.kodeProduk) AS nama, s.lokasi, s.stok FROM stock s LEFT JOIN barang b ON b.kode = s.kodeProduk WHERE s.stok <= ? ORDER BY s.stok",
+        "SELECT COALESCE(b.nama, s.kodeProduk) AS nama, s.lokasi, s.stok FROM stock s LEFT JOIN barang b ON b.kode = s.kodeProduk WHERE s.stok <= ? AND COALESCE(b.isDeleted, 0) = 0 ORDER BY s.stok",
         BATAS_STOK_MENIPIS
     ) { StockAlertItem(it.getString("nama"), it.getString("lokasi"), it.getDouble("stok")) }
 
