@@ -30,6 +30,11 @@ class CustomerScreenTest {
         onNodeWithText("Simpan").performClick()
         waitText("Customer Budi S disimpan")
         assertEquals(listOf(CustomerEntity("C1", "Budi S", "", "", "GROSIR")), runBlocking { dao.selectAll() })
+        onNodeWithText("Kode").performTextInput("C1")
+        onNodeWithText("Nama").performTextInput("Orang Lain")
+        onNodeWithText("Simpan").performClick()
+        waitText("Kode C1 sudah dipakai")
+        assertEquals(listOf(CustomerEntity("C1", "Budi S", "", "", "GROSIR")), runBlocking { dao.selectAll() })
         onNodeWithContentDescription("Hapus").performClick()
         onNodeWithText("Hapus").performClick()
         waitUntil(timeoutMillis = 5000) { runBlocking { dao.selectAll() }.isEmpty() }

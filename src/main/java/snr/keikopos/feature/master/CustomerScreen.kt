@@ -55,9 +55,8 @@ fun CustomerScreen(onBack: () -> Unit) {
     var showTipe by remember { mutableStateOf(false) }
     var tipeOpen by remember { mutableStateOf(false) }
     var pesan by remember { mutableStateOf("") }
-    LaunchedEffect(Unit) { customers = dao.selectAll() }
-    // The type list reloads each time the customer-type screen closes.
-    LaunchedEffect(showTipe) { if (!showTipe) loadTipeOptions(tipeOptions) }
+    // The type list and the customers (a type may have been renamed) reload each time the customer-type screen closes.
+    LaunchedEffect(showTipe) { if (!showTipe) { loadTipeOptions(tipeOptions); customers = dao.selectAll() } }
     val tipe = form.tipe.ifEmpty { tipeOptions.value.firstOrNull() ?: "" }
 
     if (showTipe) {
@@ -91,6 +90,11 @@ fun CustomerScreen(onBack: () -> Unit) {
                     CommonCompactButton("Simpan", {
                         scope.launch {
                             try {
+                                // A new customer may not take the code of another one.
+                                if (!editing && dao.selectAll().any { it.kode == form.kode.trim() }) {
+                                    pesan = "Kode ${form.kode.trim()} sudah dipakai"
+                                    return@launch
+                                }
                                 runSaveCustomer { dao.upsert(form.copy(kode = form.kode.trim(), nama = form.nama.trim(), tipe = tipe)) }
                                 customers = dao.selectAll()
                                 pesan = "Customer ${form.nama.trim()} disimpan"
