@@ -98,9 +98,16 @@ fun HakAksesScreen(onBack: () -> Unit) {
                 CommonCompactOutlinedInput(baruId, { baruId = it }, "ID User", Modifier.fillMaxWidth())
                 CommonCompactOutlinedInput(baruNama, { baruNama = it }, "Nama User", Modifier.fillMaxWidth())
                 CommonCompactButton("Tambah User", {
-                    simpan(UserEntity(baruId.trim(), baruNama.trim().ifEmpty { baruId.trim() }))
-                    baruId = ""
-                    baruNama = ""
+                    scope.launch {
+                        val id = baruId.trim()
+                        if (db.userDao().selectById(id) != null) {
+                            pesan = "ID User $id sudah dipakai"
+                            return@launch
+                        }
+                        simpan(UserEntity(id, baruNama.trim().ifEmpty { id }))
+                        baruId = ""
+                        baruNama = ""
+                    }
                 }, Modifier.padding(top = 8.dp), leadingIcon = Icons.Filled.Add, enabled = baruId.isNotBlank())
             }
             selected?.let { u ->
