@@ -44,6 +44,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import java.util.UUID
 import kotlinx.coroutines.launch
+import snr.keikopos.LocalAppMessages
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.db.DatabaseHelper
@@ -86,6 +87,8 @@ fun SPKScreen(onBackClick: () -> Unit) {
     val isWide by AppState.isWideScreenState()
     val snackbarHostState = remember { SnackbarHostState() }
     val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
+    // Start and complete wait for their message, then post: on the window's scope and host, so leaving the screen stops neither.
+    val appMessages = LocalAppMessages.current
 
     val orders = remember { mutableStateOf(listOf<ProductionOrderEntity>()) }
     val rekananMap = remember { mutableStateOf(mapOf<String, String>()) }
@@ -308,7 +311,9 @@ fun SPKScreen(onBackClick: () -> Unit) {
             message = "Mulai ${startItem.value?.noSpk}? Bahan diambil dari stok sesuai ${labels.bom}.",
             onConfirm = {
                 leaveForm(startItem.value)
-                scope.launch { saveAndStartSpk(sessionManager, spkRepo, loadData, snackbarHostState, labels, scope, startItem, showStartDialog, toastLevel) }
+                appMessages.scope.launch {
+                    saveAndStartSpk(sessionManager, spkRepo, loadData, appMessages.snackbarHostState, labels, appMessages.scope, startItem, showStartDialog, appMessages.toastLevel)
+                }
             },
             onDismiss = { showStartDialog.value = false },
             onConfirmLabel = "Ya, Mulai"
@@ -328,15 +333,15 @@ fun SPKScreen(onBackClick: () -> Unit) {
             },
             confirmButton = {
                 TextButton({
-                    val jadi = qtySelesai.value.toDoubleOrNull() ?: 0.0
+                    val jadi = qtySelesai.value.toDouble()
                     val gagal = qtyGagal.value.toDoubleOrNull() ?: 0.0
-                    scope.launch {
+                    appMessages.scope.launch {
                         completeSpkAndReload(
-                            spkRepo, jadi, gagal, loadData, snackbarHostState, labels, scope, completeItem,
-                            showCompleteDialog, qtySelesai, qtyGagal, toastLevel, sessionManager
+                            spkRepo, jadi, gagal, loadData, appMessages.snackbarHostState, labels, appMessages.scope, completeItem,
+                            showCompleteDialog, qtySelesai, qtyGagal, appMessages.toastLevel, sessionManager
                         )
                     }
-                }) { Text("Simpan Selesai") }
+                }, enabled = qtySelesai.value.toDoubleOrNull() != null && (qtyGagal.value.isEmpty() || qtyGagal.value.toDoubleOrNull() != null)) { Text("Simpan Selesai") }
             },
             dismissButton = { TextButton({ showCompleteDialog.value = false }) { Text("Batal") } }
         )

@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
 import snr.keikopos.TestEnv
 import snr.keikopos.db.entities.*
+import snr.keikopos.feature.sections.HomeScreen
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.models.BarangModel
 
@@ -30,7 +31,10 @@ class SpkScreenTest {
     @Test
     fun createStartCompleteOrder() = runComposeUiTest {
         val env = TestEnv().apply { seed(2.0, 1000.0) }
-        setContent { env.Show(SPKFullScreenBinding()) }
+        fun waitText(t: String) = waitUntil(timeoutMillis = 5000) { onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
+        setContent { env.Show(HomeScreen()) }
+        waitText("Proses Produksi Barang")
+        onNodeWithText("Proses Produksi Barang").performClick()
         onNodeWithText("Buat SPK").performClick()
         onNodeWithText("Kode Produk").performTextInput("P1")
         onNodeWithText("Qty Rencana").performTextInput("10")
@@ -41,11 +45,20 @@ class SpkScreenTest {
         waitUntil(timeoutMillis = 5000) { onAllNodesWithText("Mulai").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Mulai").performClick()
         onNodeWithText("Ya, Mulai").performClick()
+        // The screen is left while the message shows: the postings still run after it.
+        waitText("Produksi dimulai")
+        onNodeWithContentDescription("Kembali").performClick()
         waitUntil(timeoutMillis = 15000) { env.lines("PRD-OVERHEAD") == 2 }
+        onNodeWithText("Proses Produksi Barang").performClick()
+        waitText("Selesaikan")
         onNodeWithText("Selesaikan").performClick()
-        onNodeWithText("Qty Jadi").performTextInput("8")
+        onNodeWithText("Qty Jadi").performTextInput("abc")
+        onNodeWithText("Simpan Selesai").assertIsNotEnabled()
+        onNodeWithText("Qty Jadi").performTextReplacement("8")
         onNodeWithText("Qty Gagal").performTextInput("2")
         onNodeWithText("Simpan Selesai").performClick()
+        waitText("Produksi selesai")
+        onNodeWithContentDescription("Kembali").performClick()
         waitUntil(timeoutMillis = 15000) { env.lines("PRD-COMPLETE") == 3 }
         runBlocking {
             val db = env.db
