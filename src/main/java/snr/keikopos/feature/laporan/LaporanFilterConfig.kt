@@ -5,6 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import java.net.URLEncoder
 import snr.keikopos.db.dao.UserDao
 import snr.keikopos.db.entities.UserEntity
 
@@ -142,6 +143,6 @@ fun UserDao.getActiveUsersList(): State<List<UserEntity>> = remember { mutableSt
 }
 
 /**
- * URL encode value untuk query param (sederhana: ganti spasi, &, ? dan =).
+ * URL encode value untuk query param (UTF-8, spasi sebagai %20).
  */
-fun String.enc() = replace(" ", "%20").replace("&", "%26").replace("?", "%3F").replace("=", "%3D")
+fun String.enc() = URLEncoder.encode(this, Charsets.UTF_8).replace("+", "%20")
