@@ -157,9 +157,9 @@ fun BOMScreen(onBack: () -> Unit, initialProduk: String? = null) {
     val loadBOM: suspend (String) -> Unit = { kode ->
         try {
             // Rows are soft-deleted, so only rows with isDeleted == 0 are shown. On failure the
-            // error is only printed and the previous list stays on screen.
+            // error is printed and the list is emptied, so no other product's rows stay on screen.
             bomItems = bomRepo.getByProduk(kode).filter { it.isDeleted == 0 }
-        } catch (e: Exception) { println("Error loading BOM: ${e.message}") }
+        } catch (e: Exception) { bomItems = emptyList(); println("Error loading BOM: ${e.message}") }
     }
 
     // Does nothing when qty does not parse as a number or kodeBahan is blank. With no product
@@ -218,7 +218,7 @@ fun BOMScreen(onBack: () -> Unit, initialProduk: String? = null) {
 
     // Auto-select produk dari nav arg
     if (initialProduk != null && selectedProduk == null) {
-        LaunchedEffect(initialProduk) {
+        LaunchedEffect(initialProduk, listBarang) {
             listBarang.firstOrNull { it.kode == initialProduk }?.let { found ->
                 selectedProduk = found
                 // Setting selectedProduk makes the enclosing condition false, which removes this
@@ -298,6 +298,8 @@ fun BOMScreen(onBack: () -> Unit, initialProduk: String? = null) {
                             onFinalSubmit = { scope.launch { tambahBahan() } },
                             onTambahBahan = { scope.launch { tambahBahan() } },
                             focusQty = focusQty,
+                            focusKodeBahan = focusKodeBahan,
+                            focusSatuan = focusSatuan,
                             onFocusQtyToSatuan = { focusSatuan.requestFocus() },
                             scope = scope,
                             namaBahanCache = namaBahanCache,
@@ -361,6 +363,8 @@ fun BOMScreen(onBack: () -> Unit, initialProduk: String? = null) {
                                 onFinalSubmit = { scope.launch { tambahBahan() } },
                                 onTambahBahan = { scope.launch { tambahBahan() } },
                                 focusQty = focusQty,
+                                focusKodeBahan = focusKodeBahan,
+                                focusSatuan = focusSatuan,
                                 onFocusQtyToSatuan = { focusSatuan.requestFocus() },
                                 scope = scope,
                                 namaBahanCache = namaBahanCache,
@@ -702,7 +706,7 @@ private fun AddMaterialForm(
                         delay(150); focusQty.requestFocus()
                     }
                     },
-                    modifier = Modifier.weight(1f),
+                    modifier = Modifier.weight(1f).focusRequester(focusKodeBahan),
                     showCamButton = false
                 )
                 // Opens the material search through showCariBahan as an alternative to typing or
@@ -1720,7 +1724,8 @@ private fun ColumnScope.SelectBahanSheet(
 private fun BOMContent(
     selectedProduk: BarangModel?, bomItems: List<BillOfMaterialsEntity>, onDeleteBom: () -> Unit,
     kodeBahan: String, onKodeBahanChange: (String) -> Unit, qty: String, onQtyChange: (String) -> Unit,
-    onFinalSubmit: () -> Unit, onTambahBahan: () -> Unit, focusQty: FocusRequester, onFocusQtyToSatuan: () -> Unit,
+    onFinalSubmit: () -> Unit, onTambahBahan: () -> Unit, focusQty: FocusRequester, focusKodeBahan: FocusRequester,
+    focusSatuan: FocusRequester, onFocusQtyToSatuan: () -> Unit,
     scope: CoroutineScope, namaBahanCache: MutableMap<String, String>, satuanBahan: String,
     onSatuanBahanChange: (MultipriceItemBom) -> Unit, listMultiPrice: List<BarangMultiPriceModel>,
     onSearchProdukClick: () -> Unit, onDeleteBahan: (String) -> Unit, onEditBahan: (BillOfMaterialsEntity) -> Unit,
@@ -1754,9 +1759,9 @@ private fun BOMContent(
                 EditorHeader(produk, items, relay(false) { if (it) onDeleteBom() })
                 Spacer(Modifier.height(8.dp))
                 AddMaterialForm(
-                    scope, { onFinalSubmit() }, focusQty, remember { FocusRequester() }, namaBahanCache,
+                    scope, { onFinalSubmit() }, focusQty, focusKodeBahan, namaBahanCache,
                     relay(kodeBahan, onKodeBahanChange), relay(showCariBahan) { onSearchProdukClick() },
-                    relay(qty, onQtyChange), remember { FocusRequester() }, multiPrice,
+                    relay(qty, onQtyChange), focusSatuan, multiPrice,
                     relay(satuanBahan) { onSatuanBahanChange(MultipriceItemBom(it, factorOf(it))) },
                     relay(factorOf(satuanBahan)) { onSatuanBahanChange(MultipriceItemBom(satuanBahan, it)) },
                     relay(listLokasi), relay(lokasiBahan, onLokasiChange)

@@ -3,7 +3,6 @@ package snr.keikopos.feature.produksi
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.global.ToastLevel
@@ -39,14 +38,11 @@ internal suspend fun completeSpkAndReload(
         completeItem.value = null
         qtySelesai.value = ""; qtyGagal.value = ""
         loadData()
+        // HPP and journal are posted before the message, which waits until it is dismissed; a
+        // failure lands in the catch below.
+        completeSpkJournal(finishedOrder, sessionManager, jadi, gagal)
         toastLevel.value = ToastLevel.Success
         snackbarHostState.showSnackbar("${labels.menuProduksi} selesai")
-
-        // This starts only after showSnackbar returns, which waits until it is dismissed. Its
-        // failures are not caught here.
-        scope.launch {
-            completeSpkJournal(finishedOrder, sessionManager, jadi, gagal)
-        }
     } catch (ex: Exception) {
         toastLevel.value = ToastLevel.Danger
         snackbarHostState.showSnackbar("Error: ${ex.message}")

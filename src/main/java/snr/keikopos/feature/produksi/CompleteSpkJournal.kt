@@ -11,7 +11,7 @@ internal suspend fun completeSpkJournal(
     jadi: Double,
     gagal: Double
 ) {
-    // Failures are only printed. The caller is never told.
+    // Failures are printed and passed on to the caller.
     try {
         val db = DatabaseHelper.database
         // The total HPP is computed first because the complete journal uses it.
@@ -38,5 +38,6 @@ internal suspend fun completeSpkJournal(
         )
     } catch (e: Exception) {
         println("[SPK] Complete error: ${e.message}")
+        throw e
     }
 }

@@ -22,20 +22,17 @@ suspend fun mulaiProduksi(
             qtyRencana = savedQty, noSpk = savedNoSpk, userId = sessionManager.userId ?: "",
         )
 
-        // Tambahkan biaya produksi dari SPK
-        val totalBiayaWithOverhead = totalBiaya + saved.biayaProduksi
-
         // Seed akun & buat jurnal mulai produksi
         ProductionJournalHelper.seedAccounts(db.connectedAccountDao())
-        // Total includes the order's production cost, e.g. materials 500000 + biayaProduksi 50000
-        // = 550000. Accounts are seeded first.
+        // Materials only: the order's production cost reaches WIP through the overhead journal
+        // below. Accounts are seeded first.
         ProductionJournalHelper.createStartJournal(
             jurnalHeadDao = db.jurnalHeadDao(),
             jurnalDetailDao = db.jurnalDetailDao(),
             connectedAccountDao = db.connectedAccountDao(),
             noSpk = savedNoSpk,
             tanggal = Clock.System.now().toEpochMilliseconds(),
-            totalBiayaBahan = totalBiayaWithOverhead,
+            totalBiayaBahan = totalBiaya,
             userId = sessionManager.userId ?: "",
         )
 
@@ -55,7 +52,8 @@ suspend fun mulaiProduksi(
             )
         }
     } catch (e: Exception) {
-        // The error is only printed, so the caller cannot tell whether production started.
+        // The error is printed and passed on, so the caller can report it.
         println("[SPK] Mulai error: ${e.message}")
+        throw e
     }
 }

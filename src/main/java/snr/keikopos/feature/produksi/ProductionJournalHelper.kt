@@ -242,7 +242,7 @@ object ProductionJournalHelper {
             val stockList = stockDao.selectByKode(item.kodeBahan)
             val lokasiBahan = item.lokasi ?: lokasi ?: "TK"
             val stock = stockList.firstOrNull { s -> s.lokasi == lokasiBahan } ?: stockList.firstOrNull()
-            totalBiaya += item.qty * qtySelesai * (stock?.hpp ?: 0.0)
+            totalBiaya += item.qty * (qtySelesai + qtyGagal) * (stock?.hpp ?: 0.0)
         }
         // The floor of 1 avoids dividing by zero when both quantities are zero. Totals below 1 are
         // divided by 1.

@@ -52,7 +52,7 @@ data class ProductionLabels(
                 "APOTEK" -> ProductionLabels(
                     menuProduksi = "Peracikan",
                     bom = "Resep",
-                    spk = "Perakitan",
+                    spk = "Peracikan",
                     subtitle = "Proses Peracikan Obat",
                     topBarTitle = "Resep Peracikan",
                     biayaProduksi = "Biaya Peracikan",

@@ -87,7 +87,7 @@ fun SPKScreen(onBackClick: () -> Unit) {
     val isWide by AppState.isWideScreenState()
     val snackbarHostState = remember { SnackbarHostState() }
     val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
-    // Start and complete wait for their message, then post: on the window's scope and host, so leaving the screen stops neither.
+    // Start and complete post, then show their message: on the window's scope and host, so leaving the screen stops neither.
     val appMessages = LocalAppMessages.current
 
     val orders = remember { mutableStateOf(listOf<ProductionOrderEntity>()) }

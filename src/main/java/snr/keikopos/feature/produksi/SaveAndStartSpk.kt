@@ -3,7 +3,6 @@ package snr.keikopos.feature.produksi
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.global.ToastLevel
@@ -40,21 +39,18 @@ internal suspend fun saveAndStartSpk(
         showStartDialog.value = false
         startItem.value = null
         loadData()
+        // Materials and journals are posted before the message, which waits until it is dismissed;
+        // a failure lands in the catch below.
+        mulaiProduksi(
+            savedKodeProduk,
+            savedLokasi,
+            savedQty,
+            savedNoSpk,
+            sessionManager,
+            updated
+        )
         toastLevel.value = ToastLevel.Success
         snackbarHostState.showSnackbar("${labels.menuProduksi} dimulai")
-
-        // This starts only after the snackbar is dismissed. Errors in the launched journal job are
-        // outside this try.
-        scope.launch {
-            mulaiProduksi(
-                savedKodeProduk,
-                savedLokasi,
-                savedQty,
-                savedNoSpk,
-                sessionManager,
-                updated
-            )
-        }
     } catch (e: Exception) {
         toastLevel.value = ToastLevel.Danger
         snackbarHostState.showSnackbar("Error: ${e.message}")

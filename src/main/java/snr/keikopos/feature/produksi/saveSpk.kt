@@ -69,6 +69,8 @@ internal suspend fun saveSpk(
             existing.copy(
                 kodeProduk = kodeProduk.value,
                 qty = qty,
+                lokasi = selectedLokasi.value.takeIf { it.isNotBlank() } ?: existing.lokasi,
+                biayaProduksi = totalOverhead,
                 keterangan = keterangan.value.takeIf { it.isNotBlank() },
                 tipeProduksi = tipeProduksi.value,
                 rekananId = selectedRekananId.value.takeIf { it.isNotBlank() },
@@ -124,8 +126,8 @@ internal suspend fun saveSpk(
         // showSnackbar suspends until dismissed, so it runs in its own coroutine and the form
         // reset and reload are not held up.
         scope.launch {
-            val msg = if (editItem.value != null) "${labels.suksesUpdateSpk} $noSpk"
-                      else "${labels.suksesSimpanSpk} $noSpk"
+            val msg = if (existing != null) "${labels.suksesUpdateSpk} ${spk.noSpk}"
+                      else "${labels.suksesSimpanSpk} ${spk.noSpk}"
             snackbarHostState.showSnackbar(msg)
         }
         // The form is cleared only after all writes succeed; on an exception the inputs stay as

@@ -29,6 +29,8 @@ class BOMScreenTest {
         waitUntil(timeoutMillis = 5000) { has("Belum ada bahan baku.") }
         add("B1", "2")
         waitUntil(timeoutMillis = 5000) { has("Tepung Terigu") }
+        // Focus returns to the code field for the next material.
+        waitUntil(timeoutMillis = 10000) { onAllNodes(hasTestTag("kodeBahan") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
         add("B2", "0.5")
         waitUntil(timeoutMillis = 5000) { has("Gula Pasir") && has("Tepung Terigu") }
         onNodeWithText("Gula Pasir").performClick()

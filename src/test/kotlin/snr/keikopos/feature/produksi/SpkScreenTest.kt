@@ -31,7 +31,8 @@ class SpkScreenTest {
     @Test
     fun createStartCompleteOrder() = runComposeUiTest {
         val env = TestEnv().apply { seed(2.0, 1000.0) }
-        fun waitText(t: String) = waitUntil(timeoutMillis = 5000) { onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
+        runBlocking { env.db.execute("INSERT INTO lokasi (kode, nama) VALUES ('GD', 'Gudang')") }
+        fun waitText(t: String) = waitUntil(timeoutMillis = 10000) { onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
         setContent { env.Show(HomeScreen()) }
         waitText("Proses Produksi Barang")
         onNodeWithText("Proses Produksi Barang").performClick()
@@ -43,12 +44,23 @@ class SpkScreenTest {
         onNodeWithText("Biaya").performTextInput("5000")
         onNodeWithText("Simpan").performClick()
         waitUntil(timeoutMillis = 5000) { onAllNodesWithText("Mulai").fetchSemanticsNodes().isNotEmpty() }
+        // An edit keeps the order's number and takes the new cost and location.
+        val noSpk = runBlocking { env.db.productionOrderDao().selectAll().single().noSpk }
+        onNodeWithText("Edit").performClick()
+        waitText("5000")
+        onNodeWithText("5000").performTextReplacement("8000")
+        onNodeWithContentDescription("Pilih Lokasi").performClick()
+        onNodeWithText("GD - Gudang").performClick()
+        onNodeWithText("Simpan").performClick()
+        waitText("SPK berhasil diperbarui: $noSpk")
+        val order = runBlocking { env.db.productionOrderDao().selectAll().single() }
+        assertEquals(Triple(noSpk, "GD", 8000.0), Triple(order.noSpk, order.lokasi, order.biayaProduksi))
         onNodeWithText("Mulai").performClick()
         onNodeWithText("Ya, Mulai").performClick()
-        // The screen is left while the message shows: the postings still run after it.
+        // The postings are done before the message shows, and leaving the screen then loses nothing.
         waitText("Produksi dimulai")
+        assertEquals(2, env.lines("PRD-OVERHEAD"))
         onNodeWithContentDescription("Kembali").performClick()
-        waitUntil(timeoutMillis = 15000) { env.lines("PRD-OVERHEAD") == 2 }
         onNodeWithText("Proses Produksi Barang").performClick()
         waitText("Selesaikan")
         onNodeWithText("Selesaikan").performClick()
@@ -58,18 +70,18 @@ class SpkScreenTest {
         onNodeWithText("Qty Gagal").performTextInput("2")
         onNodeWithText("Simpan Selesai").performClick()
         waitText("Produksi selesai")
+        assertEquals(3, env.lines("PRD-COMPLETE"))
         onNodeWithContentDescription("Kembali").performClick()
-        waitUntil(timeoutMillis = 15000) { env.lines("PRD-COMPLETE") == 3 }
         runBlocking {
             val db = env.db
             val m = db.stockDao().selectByKode("M1").single()
             assertEquals(80.0 to 20.0, m.stok to m.used)
             val p = db.stockDao().selectByKode("P1").single()
-            assertEquals(8.0 to 1600.0, p.stok to p.hpp)
-            val noSpk = db.productionOrderDao().selectAll().single().noSpk
+            // The material cost of all 10 units over 10 units: 2 * 1000 each.
+            assertEquals(Triple("GD", 8.0, 2000.0), Triple(p.lokasi, p.stok, p.hpp))
             assertEquals(listOf(20.0), db.productionMaterialUseDao().selectByNoSpk(noSpk).map { it.qty })
             val heads = env.journals()
-            assertEquals<Map<String?, Double>>(mapOf("PRD-START" to 25000.0, "PRD-OVERHEAD" to 5000.0, "PRD-COMPLETE" to 16000.0), heads.mapValues { it.value.total })
+            assertEquals<Map<String?, Double>>(mapOf("PRD-START" to 20000.0, "PRD-OVERHEAD" to 8000.0, "PRD-COMPLETE" to 20000.0), heads.mapValues { it.value.total })
             for (h in heads.values) {
                 val d = db.jurnalDetailDao().selectByNoJurnal(h.noJurnal)
                 assertEquals(h.total to h.total, d.sumOf { it.debit } to d.sumOf { it.kredit })
