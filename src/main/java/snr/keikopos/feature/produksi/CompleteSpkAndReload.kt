@@ -2,7 +2,6 @@ package snr.keikopos.feature.produksi
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
-import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.global.ToastLevel
@@ -15,7 +14,6 @@ internal suspend fun completeSpkAndReload(
     loadData: suspend () -> Unit,
     snackbarHostState: SnackbarHostState,
     labels: ProductionLabels,
-    scope: CoroutineScope,
     completeItem: MutableState<ProductionOrderEntity?>,
     showCompleteDialog: MutableState<Boolean>,
     qtySelesai: MutableState<String>,

@@ -3,12 +3,10 @@ package snr.keikopos.feature.produksi
 import kotlin.time.Clock
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
-import snr.keikopos.db.entities.ProductionOrderEntity
 
 suspend fun mulaiProduksi(
     savedKodeProduk: String, savedLokasi: String, savedQty: Double,
-    savedNoSpk: String, sessionManager: SessionManager,
-    saved: ProductionOrderEntity
+    savedNoSpk: String, sessionManager: SessionManager
 ) {
     // A null userId is passed as "" to every helper.
     try {

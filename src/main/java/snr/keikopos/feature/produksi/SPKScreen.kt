@@ -312,7 +312,7 @@ fun SPKScreen(onBackClick: () -> Unit) {
             onConfirm = {
                 leaveForm(startItem.value)
                 appMessages.scope.launch {
-                    saveAndStartSpk(sessionManager, spkRepo, loadData, appMessages.snackbarHostState, labels, appMessages.scope, startItem, showStartDialog, appMessages.toastLevel)
+                    saveAndStartSpk(sessionManager, spkRepo, loadData, appMessages.snackbarHostState, labels, startItem, showStartDialog, appMessages.toastLevel)
                 }
             },
             onDismiss = { showStartDialog.value = false },
@@ -337,7 +337,7 @@ fun SPKScreen(onBackClick: () -> Unit) {
                     val gagal = qtyGagal.value.toDoubleOrNull() ?: 0.0
                     appMessages.scope.launch {
                         completeSpkAndReload(
-                            spkRepo, jadi, gagal, loadData, appMessages.snackbarHostState, labels, appMessages.scope, completeItem,
+                            spkRepo, jadi, gagal, loadData, appMessages.snackbarHostState, labels, completeItem,
                             showCompleteDialog, qtySelesai, qtyGagal, appMessages.toastLevel, sessionManager
                         )
                     }
