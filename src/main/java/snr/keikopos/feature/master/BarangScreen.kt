@@ -149,8 +149,8 @@ fun BarangScreen(onClose: () -> Unit) {
         toast("Barang ${barangState.value.kode} dihapus", ToastLevel.Warning)
         resetForm()
     }
-    val keyF5Kode = remember { BarangScreenKeyFilterF5First(showCari) }
-    val keyF5Screen = remember { BarangScreenKeyFilterF5Second(showCari) }
+    val keyF5Kode = remember { BarangScreenKeyFilterF5Kode(showCari) }
+    val keyF5Screen = remember { BarangScreenKeyFilterF5Screen(showCari) }
 
     LaunchedEffect(Unit) {
         focusKode.requestFocus()
@@ -164,11 +164,11 @@ fun BarangScreen(onClose: () -> Unit) {
                 when {
                     keyF5Screen(e) -> true
                     e.type == KeyEventType.KeyDown && e.isCtrlPressed && e.key == Key.S -> {
-                        scope.launch { BarangScreenSaveThree(saveBarang)() }
+                        scope.launch { BarangScreenSaveCtrlS(saveBarang)() }
                         true
                     }
                     e.type == KeyEventType.KeyDown && e.key == Key.F10 -> {
-                        scope.launch { BarangScreenSaveFour(saveBarang)() }
+                        scope.launch { BarangScreenSaveF10(saveBarang)() }
                         true
                     }
                     else -> false
@@ -222,7 +222,7 @@ fun BarangScreen(onClose: () -> Unit) {
                 CommonCompactOutlinedInput(
                     hargaJual.value, { hargaJual.value = it }, "Harga Jual", Modifier.fillMaxWidth().testTag("hargaJual"),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                    keyboardActions = KeyboardActions(onDone = { scope.launch { BarangScreenSaveTwo(saveBarang)() } }),
+                    keyboardActions = KeyboardActions(onDone = { scope.launch { BarangScreenSaveHargaJualDone(saveBarang)() } }),
                 )
                 Text("Multi harga (isi = jumlah satuan dasar per satuan)", style = MaterialTheme.typography.titleSmall, modifier = Modifier.padding(top = 8.dp))
                 multi.forEachIndexed { i, m ->
@@ -235,7 +235,7 @@ fun BarangScreen(onClose: () -> Unit) {
                 }
                 TextButton({ multi.add(MultiPriceInput(UUID.randomUUID().toString(), "", "", "")) }) { Text("+ Tambah satuan") }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(top = 8.dp)) {
-                    CommonCompactButton("Simpan", { scope.launch { BarangScreenSaveOne(saveBarang)() } }, leadingIcon = Icons.Default.Save)
+                    CommonCompactButton("Simpan", { scope.launch { BarangScreenSaveButton(saveBarang)() } }, leadingIcon = Icons.Default.Save)
                     CommonCompactButton(
                         "Hapus", { showDelete.value = true }, leadingIcon = Icons.Default.Delete,
                         container = MaterialTheme.colorScheme.error, enabled = loaded.value,

@@ -1,6 +1,6 @@
 package snr.keikopos.feature.master
 
-internal class BarangScreenSaveOne(private val saveBarang: suspend () -> Unit) {
+internal class BarangScreenSaveButton(private val saveBarang: suspend () -> Unit) {
     /**
      * Delegates straight to saveBarang; any exception it throws reaches the caller.
      */

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-internal class BarangScreenKeyFilterF5Second(
+internal class BarangScreenKeyFilterF5Screen(
     private val showCariDialog: MutableState<Boolean>,
 ) : Function1<KeyEvent, Boolean> {
     override fun invoke(event: KeyEvent): Boolean {

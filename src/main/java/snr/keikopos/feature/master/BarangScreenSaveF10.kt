@@ -1,6 +1,6 @@
 package snr.keikopos.feature.master
 
-internal class BarangScreenSaveTwo(private val saveBarang: suspend () -> Unit) {
+internal class BarangScreenSaveF10(private val saveBarang: suspend () -> Unit) {
     /**
      * Delegates straight to saveBarang; any exception it throws reaches the caller.
      */
