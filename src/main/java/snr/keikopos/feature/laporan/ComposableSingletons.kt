@@ -14,21 +14,21 @@ object ComposableSingletons {
      * All three lambdas draw the same search icon with a null content description, so screen
      * readers skip it. Each one is a separate instance.
      */
-    val searchIcon2: @Composable () -> Unit = {
+    val supplierSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null
         )
     }
 
-    val searchIcon1: @Composable () -> Unit = {
+    val customerSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null
         )
     }
 
-    val searchIcon3: @Composable () -> Unit = {
+    val productSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null

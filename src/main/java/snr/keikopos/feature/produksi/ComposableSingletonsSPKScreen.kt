@@ -15,7 +15,7 @@ object ComposableSingletonsSPKScreen {
     // Icon content lambdas shared by SPKScreen; they capture nothing, so one instance each is enough.
 
     @JvmField
-    val lambda18IconCalleInOutlinedTextFieldOfSpkScreen: @Composable () -> Unit = @Composable {
+    val searchIcon: @Composable () -> Unit = @Composable {
         // A null description hides this icon from screen readers, so the enclosing field must
         // carry its own label.
         Icon(
@@ -26,7 +26,7 @@ object ComposableSingletonsSPKScreen {
     }
 
     @JvmField
-    val lambdaIconCalleInOutlinedTextFieldOfSpkScreen: @Composable () -> Unit = @Composable {
+    val productSearchIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Default.Search,
             contentDescription = "Cari produk",
@@ -35,7 +35,7 @@ object ComposableSingletonsSPKScreen {
     }
 
     @JvmField
-    val lambdaCalleInOutlinedTextFieldOfSpkScreen: @Composable () -> Unit = @Composable {
+    val addRekananIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Default.Add,
             contentDescription = "Tambah Rekanan",
@@ -44,7 +44,7 @@ object ComposableSingletonsSPKScreen {
     }
 
     @JvmField
-    val lambdaCalleInOutlinedTextFieldOfSpkScreen1: @Composable () -> Unit = @Composable {
+    val clearSearchIcon: @Composable () -> Unit = @Composable {
         // The error tint is read from MaterialTheme when this lambda composes, so it follows the
         // theme around the call site, not one fixed at creation.
         Icon(
@@ -56,12 +56,12 @@ object ComposableSingletonsSPKScreen {
     }
 
     @JvmField
-    val lambdaCalleInButtonOfSpkScreen: @Composable () -> Unit = @Composable {
+    val createSpkIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.Add, contentDescription = "Buat SPK")
     }
 
     @JvmField
-    val lambdaCalleInButtonOfSpkScreen1: @Composable () -> Unit = @Composable {
+    val removeOverheadIcon: @Composable () -> Unit = @Composable {
         // Same as the close icon above: no description, 16 dp, themed error tint.
         Icon(
             Icons.Default.Close,

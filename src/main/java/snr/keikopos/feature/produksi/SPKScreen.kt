@@ -170,7 +170,7 @@ fun SPKScreen(onBackClick: () -> Unit) {
                 PickField(
                     "Kode Produk", kodeProduk.value, finished.map { it.kode to "${it.kode} - ${it.nama.orEmpty()}" },
                     { kodeProduk.value = it }, Modifier.fillMaxWidth(), Modifier.focusRequester(focusKodeProduk),
-                    onValueChange = { kodeProduk.value = it }, icon = ComposableSingletonsSPKScreen.lambdaIconCalleInOutlinedTextFieldOfSpkScreen
+                    onValueChange = { kodeProduk.value = it }, icon = ComposableSingletonsSPKScreen.productSearchIcon
                 )
                 products.value.firstOrNull { it.kode == kodeProduk.value }?.let { Text(it.nama.orEmpty(), style = MaterialTheme.typography.bodySmall) }
                 CommonCompactOutlinedInput(qtyRencana.value, { qtyRencana.value = it }, "Qty Rencana", Modifier.fillMaxWidth())
@@ -182,7 +182,7 @@ fun SPKScreen(onBackClick: () -> Unit) {
                     PickField(
                         labels.rekanan, selectedRekananNama.value, rekananMap.value.toList(),
                         { selectedRekananId.value = it; selectedRekananNama.value = rekananMap.value[it].orEmpty() }, Modifier.fillMaxWidth()
-                    ) { IconButton({ showAddRekanan.value = true }, content = ComposableSingletonsSPKScreen.lambdaCalleInOutlinedTextFieldOfSpkScreen) }
+                    ) { IconButton({ showAddRekanan.value = true }, content = ComposableSingletonsSPKScreen.addRekananIcon) }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         CommonCompactOutlinedInput(tglKirim.value, { tglKirim.value = it }, "Tgl Kirim (yyyy-MM-dd)", Modifier.weight(1f))
                         CommonCompactOutlinedInput(tglTerima.value, { tglTerima.value = it }, "Tgl Terima (yyyy-MM-dd)", Modifier.weight(1f))
@@ -199,7 +199,7 @@ fun SPKScreen(onBackClick: () -> Unit) {
                             CommonCompactOutlinedInput(item.nama, { v -> update { OverheadItem(it.id, v, it.biaya, it.kodeAkunBayar) } }, "Nama Biaya", Modifier.weight(1f).focusRequester(focusReq))
                             CommonCompactOutlinedInput(item.biaya, { v -> update { OverheadItem(it.id, it.nama, v, it.kodeAkunBayar) } }, "Biaya", Modifier.weight(1f))
                             PickField("Akun Bayar", akunOptions.toMap()[item.kodeAkunBayar] ?: item.kodeAkunBayar, akunOptions, { k -> update { OverheadItem(it.id, it.nama, it.biaya, k) } }, Modifier.weight(1.3f))
-                            IconButton({ overheadItems.value = overheadItems.value.filter { it.id != item.id } }, content = ComposableSingletonsSPKScreen.lambdaCalleInButtonOfSpkScreen1)
+                            IconButton({ overheadItems.value = overheadItems.value.filter { it.id != item.id } }, content = ComposableSingletonsSPKScreen.removeOverheadIcon)
                         }
                     }
                 }
@@ -228,9 +228,9 @@ fun SPKScreen(onBackClick: () -> Unit) {
         Column {
             OutlinedTextField(
                 search, { search = it }, Modifier.fillMaxWidth(), label = { Text("Cari ${labels.spk}") }, singleLine = true,
-                leadingIcon = ComposableSingletonsSPKScreen.lambda18IconCalleInOutlinedTextFieldOfSpkScreen,
+                leadingIcon = ComposableSingletonsSPKScreen.searchIcon,
                 trailingIcon = if (search.isEmpty()) null else {
-                    { IconButton({ search = "" }, content = ComposableSingletonsSPKScreen.lambdaCalleInOutlinedTextFieldOfSpkScreen1) }
+                    { IconButton({ search = "" }, content = ComposableSingletonsSPKScreen.clearSearchIcon) }
                 }
             )
             val shown = orders.value.filter { search.isBlank() || it.noSpk.contains(search, true) || it.kodeProduk.contains(search, true) }
