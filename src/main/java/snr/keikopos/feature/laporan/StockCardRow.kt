@@ -36,7 +36,7 @@ suspend fun loadKartuStock(db: AppDatabase, kodeBarang: String, lokasi: String, 
         }
     var saldo = 0.0
     return rows.filter { lokasi.isBlank() || it.lokasi == lokasi }
-        .sortedWith(LaporanMenuTanggalComparator<StockCardRow>())
+        .sortedWith(LaporanMenuTanggalComparator())
         .map { saldo += it.masuk - it.keluar; it.copy(saldo = saldo) }
         .filter { r -> val t = r.tanggal.orEmpty().take(10); (dari.isBlank() || t >= dari) && (sampai.isBlank() || t <= sampai) }
 }

@@ -63,7 +63,7 @@ fun RekananScreen(onBackClick: () -> Unit) {
     val showListDialog = remember { mutableStateOf(false) }
     val showDelete = remember { mutableStateOf(false) }
     val load: suspend () -> Unit = {
-        rekananList.value = dao.selectAllList().map { it.toModel() }.sortedWith(RekananByNamaComparator<RekananModel>())
+        rekananList.value = dao.selectAllList().map { it.toModel() }.sortedWith(RekananByNamaComparator())
         rekananItem.value = RekananModel()
         isEdit.value = false
     }

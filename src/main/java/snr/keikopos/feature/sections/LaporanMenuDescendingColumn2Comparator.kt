@@ -1,6 +1,6 @@
 package snr.keikopos.feature.sections
 
-class LaporanMenuDescendingColumn2Comparator<T> : Comparator<List<String>> {
+class LaporanMenuDescendingColumn2Comparator : Comparator<List<String>> {
     /**
      * Descending on text in column 2; rows shorter than three entries throw.
      */

@@ -1,6 +1,6 @@
 package snr.keikopos.feature.sections
 
-class LaporanMenuDescendingColumn3Comparator<T> : Comparator<List<String>> {
+class LaporanMenuDescendingColumn3Comparator : Comparator<List<String>> {
     /**
      * b before a gives descending order; as text, "9" sorts above "10".
      */

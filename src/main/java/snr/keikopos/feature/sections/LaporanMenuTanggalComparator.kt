@@ -2,7 +2,7 @@ package snr.keikopos.feature.sections
 
 import snr.keikopos.feature.laporan.StockCardRow
 
-class LaporanMenuTanggalComparator<T> : Comparator<StockCardRow> {
+class LaporanMenuTanggalComparator : Comparator<StockCardRow> {
     /**
      * Ascending by tanggal; compareValues puts a null tanggal before any non-null one.
      */
