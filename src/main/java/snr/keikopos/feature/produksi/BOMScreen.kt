@@ -431,18 +431,18 @@ private fun isSatuanExpanded(satuanExpandedDelegate: MutableState<Boolean>): Boo
 }
 private fun setSatuanExpanded(
     satuanExpandedDelegate: MutableState<Boolean>,
-    z: Boolean
+    value: Boolean
 ) {
-    satuanExpandedDelegate.value = z
+    satuanExpandedDelegate.value = value
 }
 private fun isLokasiExpanded(lokasiExpandedDelegate: MutableState<Boolean>): Boolean {
     return lokasiExpandedDelegate.value
 }
 private fun setLokasiExpanded(
     lokasiExpandedDelegate: MutableState<Boolean>,
-    z: Boolean
+    value: Boolean
 ) {
-    lokasiExpandedDelegate.value = z
+    lokasiExpandedDelegate.value = value
 }
 /**
  * This takes a read-only State, so there is no matching writer here; the value changes only
@@ -501,18 +501,18 @@ private fun readSearchProduk(searchProdukDelegate: MutableState<String>): String
 }
 private fun writeSearchProduk(
     searchProdukDelegate: MutableState<String>,
-    s: String
+    value: String
 ) {
-    searchProdukDelegate.value = s
+    searchProdukDelegate.value = value
 }
 private fun readKodeBahan(kodeBahanDelegate: MutableState<String>): String {
     return kodeBahanDelegate.value
 }
 private fun writeKodeBahan(
     kodeBahanDelegate: MutableState<String>,
-    s: String
+    value: String
 ) {
-    kodeBahanDelegate.value = s
+    kodeBahanDelegate.value = value
 }
 /**
  * Quantity is kept as raw text, so it may be empty or non-numeric; nothing here parses or
@@ -521,35 +521,35 @@ private fun writeKodeBahan(
 private fun readQty(qtyDelegate: MutableState<String>): String {
     return qtyDelegate.value
 }
-private fun writeQty(qtyDelegate: MutableState<String>, s: String) {
-    qtyDelegate.value = s
+private fun writeQty(qtyDelegate: MutableState<String>, value: String) {
+    qtyDelegate.value = value
 }
 private fun readUrutanProses(urutanProsesDelegate: MutableState<String>): String {
     return urutanProsesDelegate.value
 }
 private fun writeUrutanProses(
     urutanProsesDelegate: MutableState<String>,
-    s: String
+    value: String
 ) {
-    urutanProsesDelegate.value = s
+    urutanProsesDelegate.value = value
 }
 private fun readNamaProses(namaProsesDelegate: MutableState<String>): String {
     return namaProsesDelegate.value
 }
 private fun writeNamaProses(
     namaProsesDelegate: MutableState<String>,
-    s: String
+    value: String
 ) {
-    namaProsesDelegate.value = s
+    namaProsesDelegate.value = value
 }
 private fun readLokasiBahan(lokasiBahanDelegate: MutableState<String>): String {
     return lokasiBahanDelegate.value
 }
 private fun writeLokasiBahan(
     lokasiBahanDelegate: MutableState<String>,
-    s: String
+    value: String
 ) {
-    lokasiBahanDelegate.value = s
+    lokasiBahanDelegate.value = value
 }
 private fun readListLokasi(listLokasiDelegate: MutableState<List<LokasiModel>>): List<LokasiModel> {
     return listLokasiDelegate.value
@@ -565,18 +565,18 @@ private fun readShowCariBahan(showCariBahanDelegate: MutableState<Boolean>): Boo
 }
 private fun writeShowCariBahan(
     showCariBahanDelegate: MutableState<Boolean>,
-    z: Boolean
+    value: Boolean
 ) {
-    showCariBahanDelegate.value = z
+    showCariBahanDelegate.value = value
 }
 private fun readShowDeleteBom(showDeleteBomDelegate: MutableState<Boolean>): Boolean {
     return showDeleteBomDelegate.value
 }
 private fun writeShowDeleteBom(
     showDeleteBomDelegate: MutableState<Boolean>,
-    z: Boolean
+    value: Boolean
 ) {
-    showDeleteBomDelegate.value = z
+    showDeleteBomDelegate.value = value
 }
 private fun readListMultiPrice(
     listMultiPriceDelegate: MutableState<List<BarangMultiPriceModel>>
@@ -594,9 +594,9 @@ private fun readSatuanBahan(satuanBahanDelegate: MutableState<String>): String {
 }
 private fun writeSatuanBahan(
     satuanBahanDelegate: MutableState<String>,
-    s: String
+    value: String
 ) {
-    satuanBahanDelegate.value = s
+    satuanBahanDelegate.value = value
 }
 /**
  * Unlike the other form fields, which are kept as text, konversi is held as a Double.
@@ -606,9 +606,9 @@ private fun readKonversi(konversiDelegate: MutableState<Double>): Double {
 }
 private fun writeKonversi(
     konversiDelegate: MutableState<Double>,
-    d: Double
+    value: Double
 ) {
-    konversiDelegate.value = d
+    konversiDelegate.value = value
 }
 
 // Header row of the bill-of-materials editor: selected product, its code,
@@ -974,8 +974,8 @@ private fun BOMToastSnackbar(
     toastLevel.value
 )
 
-private fun kodeBahanChanged(kodeBahan: MutableState<String>, it: String) {
-    kodeBahan.value = it
+private fun kodeBahanChanged(kodeBahan: MutableState<String>, text: String) {
+    kodeBahan.value = text
 }
 
 // Opens the material search when no code was typed, otherwise moves on to the quantity field.
@@ -1000,11 +1000,10 @@ private fun addMaterialSearchIcon(
 
 private fun qtyChanged(
     qty: MutableState<String>, 
-    it: String
+    text: String
 ) {
     // Keeps only digits and '.', so a typed "2,5 kg" becomes "25".
-    val filtered = it.filter { c -> c.isDigit() || c == '.' }
-    qty.value = filtered
+    qty.value = text.filter { c -> c.isDigit() || c == '.' }
 }
 
 // Moves to the unit field when the material has several units, otherwise adds the material.
@@ -1026,7 +1025,7 @@ private fun focusSatuanOrAdd(
 
 private fun toggleSatuanExpanded(
     satuanExpanded: MutableState<Boolean>, 
-    it: Boolean
+    expanded: Boolean
 ) {
     // Flips the current state; the value passed in by the menu is not used.
     satuanExpanded.value = !satuanExpanded.value
