@@ -630,13 +630,13 @@ private fun EditorHeader(
         // selectedProduk must be non-null whenever this header is composed, because both the name
         // and code reads use !! and would throw otherwise.
         Text(
-            (selectedProduk.value!!.nama) ?: "",
+            selectedProduk.value!!.nama ?: "",
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium
         )
         Spacer(Modifier.weight(1f))
         Text(
-            selectedProduk.value!!.kode.toString(),
+            selectedProduk.value!!.kode,
             style = MaterialTheme.typography.bodySmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant
         )
@@ -743,11 +743,11 @@ private fun AddMaterialForm(
                 // Unit choices come from listMultiPrice in order, and an entry with a null satuan
                 // is offered as an empty string.
                 Satuan(
-                    (listMultiPrice.value).map { it.satuan ?: "" }
+                    listMultiPrice.value.map { it.satuan ?: "" }
                         .toTypedArray(),
                     satuanBahan,
                     label = "Satuan",
-                    selectedValue = satuanBahan.value ?: "",
+                    selectedValue = satuanBahan.value,
                     onValueChange = { str ->
                         satuanBahan.value =
                             str
@@ -764,14 +764,14 @@ private fun AddMaterialForm(
                 AppInputWithLabel(
                     "Konversi",
                     konversi.value.toPlainString(),
-                    { konversi.value = (it.toDoubleOrNull() ?: 1.0) },
+                    { konversi.value = it.toDoubleOrNull() ?: 1.0 },
                     "Konversi Satuan"
                 )
                 Spacer(Modifier.width(8.dp))
                 LokasiDropdown(
                     listLokasi.value, lokasiBahan,
                     modifier = Modifier.weight(1f),
-                    selectedValue = lokasiBahan.value ?: ""
+                    selectedValue = lokasiBahan.value
                 )
             }
         }
@@ -924,10 +924,9 @@ private suspend fun loadMultiPrice(
     barang: v_BarangModel,
     listMultiPrice: MutableState<List<BarangMultiPriceModel>>
 ) {
-    val hasil = barangRepo.getMultiPrice(barang.kode)
     // Replaces the whole list rather than appending, so an empty result clears prices left from
     // the last material.
-    listMultiPrice.value = hasil
+    listMultiPrice.value = barangRepo.getMultiPrice(barang.kode)
 }
 
 // Material search shown inside the responsive sheet; picking a material fills
@@ -1621,7 +1620,7 @@ internal fun LazyListScope.productSearchList(
 
 
 // ═════════════════════════════════════════════════════════════════════════════
-// Bagian yang dipanggil BOMScreen, disusun dari potongan di atas
+// Bagian yang dipanggil BOMScreen
 // ═════════════════════════════════════════════════════════════════════════════
 
 /** One unit choice of a material with its conversion to the base unit. */
@@ -1629,7 +1628,7 @@ data class MultipriceItemBom(val satuan: String, val konversi: Double)
 
 /**
  * A MutableState over a value its owner keeps: it follows [current], and a write shows at once and
- * goes to [onChange]. It lets the state-taking pieces above run on BOMScreen's values and callbacks.
+ * goes to [onChange]. It lets the state-taking composables above run on BOMScreen's values and callbacks.
  */
 @Composable
 private fun <T> relay(current: T, onChange: (T) -> Unit = {}): MutableState<T> {
