@@ -16,11 +16,8 @@ class BarangFullScreenBinding : Screen {
         ResponsiveScaleBox {
             CommonGradientBackground {
                 // Bungkus aksi navigator.pop() ke dalam variabel tunggal agar tidak alokasi memori baru
-                val onBack = remember(navigator) {
-                    {
-                        navigator.pop()
-                        Unit // Memastikan tipenya adalah lambda tanpa balikan nilai (() -> Unit)
-                    }
+                val onBack: () -> Unit = remember(navigator) {
+                    { navigator.pop() }
                 }
 
                 // Closing pops this screen off the navigator stack, returning to whatever screen

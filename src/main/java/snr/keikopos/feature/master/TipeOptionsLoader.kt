@@ -7,11 +7,8 @@ internal suspend fun loadTipeOptions(
     tipeOptions: MutableState<List<String>>
 ) {
     try {
-        val dao = DatabaseHelper.database.customerTypeDao()
-        val types = dao.selectAllActive()
-        val names = types.map { it.nama }
         // Only active types are listed; an empty result stays empty rather than using the default.
-        tipeOptions.value = names
+        tipeOptions.value = DatabaseHelper.database.customerTypeDao().selectAllActive().map { it.nama }
     } catch (e: Exception) {
         // Fall back to a single default type when loading fails
         tipeOptions.value = listOf("STANDARD")

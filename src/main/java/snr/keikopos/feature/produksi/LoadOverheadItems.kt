@@ -8,8 +8,7 @@ internal suspend fun loadOverheadItems(overheadDao: ProductionOverheadCostDao, i
     // If this query throws, no state changes and the dialog stays closed.
     val costs = overheadDao.selectByNoSpk(item.noSpk)
     // biaya becomes plain digits for editing ("1500"), the form saveSpk parses with toDoubleOrNull.
-    val items = costs.map { OverheadItem(it.id, it.nama, it.biaya.toBigDecimal().stripTrailingZeros().toPlainString(), it.kodeAkunBayar) }
-    overheadItems.value = items
+    overheadItems.value = costs.map { OverheadItem(it.id, it.nama, it.biaya.toBigDecimal().stripTrailingZeros().toPlainString(), it.kodeAkunBayar) }
     // Set before the flag so the dialog opens on this order's costs.
     editOverheadItem.value = item
     showOverheadDialog.value = true

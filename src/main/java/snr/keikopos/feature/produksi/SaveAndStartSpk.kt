@@ -26,11 +26,8 @@ internal suspend fun saveAndStartSpk(
             status = "IN_PROGRESS",
             tanggalMulai = DateTimeUtils.getCurrentDateTimeString().take(10)
         )
-        val savedKodeProduk = updated.kodeProduk
         // A null order location falls back to the session's location.
         val savedLokasi = updated.lokasi ?: sessionManager.getLokasi()
-        val savedQty = updated.qty
-        val savedNoSpk = updated.noSpk
 
         // If the save fails, the dialog stays open and the selection is kept.
         spkRepo.save(updated)
@@ -40,10 +37,10 @@ internal suspend fun saveAndStartSpk(
         // Materials and journals are posted before the message, which waits until it is dismissed;
         // a failure lands in the catch below.
         mulaiProduksi(
-            savedKodeProduk,
+            updated.kodeProduk,
             savedLokasi,
-            savedQty,
-            savedNoSpk,
+            updated.qty,
+            updated.noSpk,
             sessionManager
         )
         toastLevel.value = ToastLevel.Success

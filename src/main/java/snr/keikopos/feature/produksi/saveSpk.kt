@@ -90,9 +90,9 @@ internal suspend fun saveSpk(
                 addId = sessionManager.userId,
                 lokasi = selectedLokasi.value.takeIf { it.isNotBlank() } ?: sessionManager.getLokasi(),
                 keterangan = keterangan.value.takeIf { it.isNotBlank() },
-                null,
-                null,
-                0L,
+                tanggalMulai = null,
+                tanggalSelesai = null,
+                updatedAt = 0L,
                 biayaProduksi = totalOverhead,
                 tipeProduksi = tipeProduksi.value,
                 rekananId = selectedRekananId.value.takeIf { it.isNotBlank() },
@@ -115,7 +115,7 @@ internal suspend fun saveSpk(
                     nama = item.nama,
                     biaya = item.biaya.toDouble(),
                     kodeAkunBayar = item.kodeAkunBayar,
-                    System.currentTimeMillis(),
+                    createdAt = System.currentTimeMillis(),
                     syncStatus = 0,
                     syncAttempts = 0
                 )
@@ -146,10 +146,6 @@ internal suspend fun saveSpk(
         loadData()
         if (AppState.isHardwareKeyboardAvailable()) {
             focusKodeProduk.requestFocus()
-        }
-
-        scope.launch {
-            // no-op
         }
     } catch (e: Exception) {
         toastLevel.value = ToastLevel.Danger

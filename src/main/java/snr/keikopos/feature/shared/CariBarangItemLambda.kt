@@ -7,9 +7,6 @@ internal class CariBarangItemLambda(
     override fun invoke(position: Int): Any?{
         // Result is discarded, but an out-of-range position still throws here.
         items[position]
-        val offset = 0
-
         return null
-
     }
 }

@@ -6,7 +6,7 @@ internal fun syncHargaCustomerInputs(
     state: PembelianState,
     hargaCustomerInputs: MutableState<Map<String, String>>,
 ) {
-    val destination =
+    hargaCustomerInputs.value =
         state.newHargaCustomerMap.mapValues { entry ->
             val v = entry.value
             // Zero shows as an empty field; whole values drop the decimal part, e.g. 15000.0
@@ -17,5 +17,4 @@ internal fun syncHargaCustomerInputs(
                 else -> v.toString()
             }
         }
-    hargaCustomerInputs.value = destination
 }
