@@ -125,15 +125,15 @@ fun DashboardLowStockList(items: List<StockAlertItem>) {
                                 )
                                 // One colour serves both the badge text and its background, which
                                 // uses 15% alpha, so they always match the row's severity.
-                                val stockBs = if (isCritical) errorSoft else orangeMaterial
+                                val stockColor = if (isCritical) errorSoft else orangeMaterial
                                 Surface(
                                     shape = RoundedCornerShape(6.dp),
-                                    color = stockBs.copy(alpha = 0.15f)
+                                    color = stockColor.copy(alpha = 0.15f)
                                 ) {
                                     Text(
                                         "Stok ${formatNumber(item.stock)}",
                                         modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-                                        color = stockBs,
+                                        color = stockColor,
                                         style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Bold)
                                     )
                                 }
@@ -197,15 +197,15 @@ fun DashboardRecentTransactions(
                             // status, including a different letter case, is shown in the error
                             // colour.
                             val isLunas = item.status == "Lunas"
-                            val bs = if (isLunas) successSoft else errorSoft
+                            val statusColor = if (isLunas) successSoft else errorSoft
                             Surface(
                                 shape = RoundedCornerShape(4.dp),
-                                color = bs.copy(alpha = 0.12f)
+                                color = statusColor.copy(alpha = 0.12f)
                             ) {
                                 Text(
                                     item.status,
                                     modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                                    color = bs,
+                                    color = statusColor,
                                     style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
                                 )
                             }

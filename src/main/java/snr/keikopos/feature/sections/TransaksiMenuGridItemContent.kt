@@ -10,9 +10,9 @@ internal class TransaksiMenuGridItemContent(
     private val onNavigate: (TransaksiMenuItem) -> Unit,
 ) {
     @Composable
-    operator fun invoke(scope: LazyGridItemScope, it: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // The index comes from the grid, so the grid's item count must not exceed items.size.
-        val item = items[it]
+        val item = items[index]
         // The click lambda captures this item, so onNavigate gets the tapped entry.
         MenuCard(
             title       = item.title,
