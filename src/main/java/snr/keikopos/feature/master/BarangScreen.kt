@@ -35,7 +35,6 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -51,7 +50,9 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.feature.shared.CariBarang
 import snr.keikopos.global.CommonCompactButton
@@ -104,20 +105,20 @@ fun BarangScreen(onClose: () -> Unit) {
         scope.launch { snackbar.showSnackbar(message) }
     }
 
-    // A database call resumes off the UI thread in tests; a focus request after one waits for the next frame.
+    // A database call resumes off the UI thread in tests; a focus request after one first returns to that thread.
     suspend fun resetForm() {
         barangState.value = BarangModel()
         hargaJual.value = ""
         multi.clear()
         loaded.value = false
-        withFrameNanos { }
+        withContext(Dispatchers.Main) { }
         focusKode.requestFocus()
     }
 
     val loadMasters: suspend () -> Unit = { jenisList.value = dao.selectJenis() }
     val getNum: suspend () -> Unit = {
         barangState.value = barangState.value.copy(kode = repo.nextKode())
-        withFrameNanos { }
+        withContext(Dispatchers.Main) { }
     }
     val checkBarang: suspend () -> Unit = {
         val found = repo.getProdukByKode(barangState.value.kode).firstOrNull()
@@ -132,7 +133,7 @@ fun BarangScreen(onClose: () -> Unit) {
             toast("Barang baru", ToastLevel.Info)
         }
         loaded.value = found != null
-        withFrameNanos { }
+        withContext(Dispatchers.Main) { }
     }
     val checkKodeThenFocus = remember { BarangScreenCheckKodeThenFocus(getNum, checkBarang, focusNama, barangState) }
     val saveBarang: suspend () -> Unit = {

@@ -32,7 +32,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -44,7 +43,9 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
@@ -184,7 +185,7 @@ fun PembelianScreen(onBack: () -> Unit) {
 
     fun pilihBarang(kodeBarang: String) = scope.launch {
         barang = vm.findBarang(kodeBarang)
-        withFrameNanos { } // the lookup resumes off the UI thread in tests; focus waits for the next frame
+        withContext(Dispatchers.Main) { } // the lookup resumes off the UI thread in tests; focus first returns to that thread
         if (barang == null) vm.toast("Barang $kodeBarang tidak ada", ToastLevel.Danger) else focusQty.requestFocus()
     }
 
